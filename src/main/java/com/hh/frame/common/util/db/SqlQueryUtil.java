@@ -1,0 +1,91 @@
+package com.hh.frame.common.util.db;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 查询工具：列名默认转为小写，keepCase 为 true 时保留驱动返回的列名
+ */
+public class SqlQueryUtil {
+
+    public static List<Map<String, Object>> select(Connection conn, String sql) throws SQLException {
+        return select(false, conn, sql);
+    }
+
+    public static List<Map<String, Object>> select(boolean keepCase, Connection conn, String sql) throws SQLException {
+        List<Map<String, Object>> list = new ArrayList<>();
+        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    String name = md.getColumnLabel(i);
+                    row.put(keepCase ? name : name.toLowerCase(), rs.getObject(i));
+                }
+                list.add(row);
+            }
+        }
+        return list;
+    }
+
+    public static List<Map<String, Object>> selectList(boolean keepCase, Connection conn, String sql) throws SQLException {
+        return select(keepCase, conn, sql);
+    }
+
+    /**
+     * 第一行，没有数据时为空 map
+     */
+    public static Map<String, Object> selectOne(Connection conn, String sql) throws SQLException {
+        List<Map<String, Object>> list = select(conn, sql);
+        return list.isEmpty() ? new LinkedHashMap<>() : list.get(0);
+    }
+
+    public static List<Map<String, String>> selectStrMapList(Connection conn, String sql) throws SQLException {
+        return selectStrMapList(false, conn, sql);
+    }
+
+    private static List<Map<String, String>> selectStrMapList(boolean keepCase, Connection conn, String sql) throws SQLException {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, Object> row : select(keepCase, conn, sql)) {
+            Map<String, String> strRow = new LinkedHashMap<>();
+            row.forEach((key, value) -> strRow.put(key, value == null ? null : value.toString()));
+            list.add(strRow);
+        }
+        return list;
+    }
+
+    public static Map<String, String> selectOneStrMap(Connection conn, String sql) throws SQLException {
+        return selectOneStrMap(false, conn, sql);
+    }
+
+    public static Map<String, String> selectOneStrMap(boolean keepCase, Connection conn, String sql) throws SQLException {
+        List<Map<String, String>> list = selectStrMapList(keepCase, conn, sql);
+        return list.isEmpty() ? new LinkedHashMap<>() : list.get(0);
+    }
+
+    /**
+     * 第一列的值
+     */
+    public static List<String> selectOneColumn(Connection conn, String sql) throws SQLException {
+        List<String> list = new ArrayList<>();
+        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+            while (rs.next()) {
+                list.add(rs.getString(1));
+            }
+        }
+        return list;
+    }
+
+    public static boolean existData(Connection conn, String sql) throws SQLException {
+        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+            return rs.next();
+        }
+    }
+}
