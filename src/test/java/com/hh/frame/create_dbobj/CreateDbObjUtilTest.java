@@ -2,7 +2,7 @@ package com.hh.frame.create_dbobj;
 
 import static org.junit.Assert.assertEquals;
 
-import com.hh.frame.TestDb;
+import com.hh.frame.test.TestDb;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 
 import java.sql.Connection;

@@ -3,7 +3,7 @@ package com.hh.frame.common.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.hh.frame.TestDb;
+import com.hh.frame.test.TestDb;
 import com.hh.frame.common.base.DBTypeEnum;
 import com.hh.frame.common.base.JdbcBean;
 

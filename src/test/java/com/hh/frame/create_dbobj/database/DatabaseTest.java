@@ -3,7 +3,7 @@ package com.hh.frame.create_dbobj.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.hh.frame.TestDb;
+import com.hh.frame.test.TestDb;
 import com.hh.frame.common.base.DBTypeEnum;
 import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;

@@ -2,7 +2,7 @@ package com.hh.frame.create_dbobj.obj_query;
 
 import static org.junit.Assert.assertEquals;
 
-import com.hh.frame.TestDb;
+import com.hh.frame.test.TestDb;
 import com.hh.frame.common.base.DBTypeEnum;
 import com.hh.frame.common.base.JdbcBean;
 import com.hh.frame.common.util.db.SqlQueryUtil;
