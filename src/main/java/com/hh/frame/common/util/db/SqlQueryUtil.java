@@ -1,27 +1,27 @@
 package com.hh.frame.common.util.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 查询工具：列名默认转为小写，keepCase 为 true 时保留驱动返回的列名
+ * 查询工具：params 依次绑定到语句中的 ?；列名默认转为小写，keepCase 为 true 时保留驱动返回的列名
  */
 public class SqlQueryUtil {
 
-    public static List<Map<String, Object>> select(Connection conn, String sql) throws SQLException {
-        return select(false, conn, sql);
+    public static List<Map<String, Object>> select(Connection conn, String sql, Object... params) throws SQLException {
+        return select(false, conn, sql, params);
     }
 
-    public static List<Map<String, Object>> select(boolean keepCase, Connection conn, String sql) throws SQLException {
+    public static List<Map<String, Object>> select(boolean keepCase, Connection conn, String sql, Object... params) throws SQLException {
         List<Map<String, Object>> list = new ArrayList<>();
-        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+        try (PreparedStatement stmt = prepare(conn, sql, params); ResultSet rs = stmt.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             while (rs.next()) {
                 Map<String, Object> row = new LinkedHashMap<>();
@@ -42,18 +42,18 @@ public class SqlQueryUtil {
     /**
      * 第一行，没有数据时为空 map
      */
-    public static Map<String, Object> selectOne(Connection conn, String sql) throws SQLException {
-        List<Map<String, Object>> list = select(conn, sql);
+    public static Map<String, Object> selectOne(Connection conn, String sql, Object... params) throws SQLException {
+        List<Map<String, Object>> list = select(conn, sql, params);
         return list.isEmpty() ? new LinkedHashMap<>() : list.get(0);
     }
 
-    public static List<Map<String, String>> selectStrMapList(Connection conn, String sql) throws SQLException {
-        return selectStrMapList(false, conn, sql);
+    public static List<Map<String, String>> selectStrMapList(Connection conn, String sql, Object... params) throws SQLException {
+        return selectStrMapList(false, conn, sql, params);
     }
 
-    private static List<Map<String, String>> selectStrMapList(boolean keepCase, Connection conn, String sql) throws SQLException {
+    private static List<Map<String, String>> selectStrMapList(boolean keepCase, Connection conn, String sql, Object... params) throws SQLException {
         List<Map<String, String>> list = new ArrayList<>();
-        for (Map<String, Object> row : select(keepCase, conn, sql)) {
+        for (Map<String, Object> row : select(keepCase, conn, sql, params)) {
             Map<String, String> strRow = new LinkedHashMap<>();
             row.forEach((key, value) -> strRow.put(key, value == null ? null : value.toString()));
             list.add(strRow);
@@ -61,21 +61,21 @@ public class SqlQueryUtil {
         return list;
     }
 
-    public static Map<String, String> selectOneStrMap(Connection conn, String sql) throws SQLException {
-        return selectOneStrMap(false, conn, sql);
+    public static Map<String, String> selectOneStrMap(Connection conn, String sql, Object... params) throws SQLException {
+        return selectOneStrMap(false, conn, sql, params);
     }
 
-    public static Map<String, String> selectOneStrMap(boolean keepCase, Connection conn, String sql) throws SQLException {
-        List<Map<String, String>> list = selectStrMapList(keepCase, conn, sql);
+    public static Map<String, String> selectOneStrMap(boolean keepCase, Connection conn, String sql, Object... params) throws SQLException {
+        List<Map<String, String>> list = selectStrMapList(keepCase, conn, sql, params);
         return list.isEmpty() ? new LinkedHashMap<>() : list.get(0);
     }
 
     /**
      * 第一列的值
      */
-    public static List<String> selectOneColumn(Connection conn, String sql) throws SQLException {
+    public static List<String> selectOneColumn(Connection conn, String sql, Object... params) throws SQLException {
         List<String> list = new ArrayList<>();
-        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+        try (PreparedStatement stmt = prepare(conn, sql, params); ResultSet rs = stmt.executeQuery()) {
             while (rs.next()) {
                 list.add(rs.getString(1));
             }
@@ -83,9 +83,17 @@ public class SqlQueryUtil {
         return list;
     }
 
-    public static boolean existData(Connection conn, String sql) throws SQLException {
-        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+    public static boolean existData(Connection conn, String sql, Object... params) throws SQLException {
+        try (PreparedStatement stmt = prepare(conn, sql, params); ResultSet rs = stmt.executeQuery()) {
             return rs.next();
         }
+    }
+
+    private static PreparedStatement prepare(Connection conn, String sql, Object... params) throws SQLException {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            stmt.setObject(i + 1, params[i]);
+        }
+        return stmt;
     }
 }

@@ -1,0 +1,16 @@
+package com.hh.frame.dbobj2.hhdb.tab;
+
+import com.hh.frame.common.base.HHdbPgsqlPrefixEnum;
+
+import java.sql.Connection;
+import java.util.List;
+
+/**
+ * 表的唯一约束
+ */
+public class HHdbUk extends HHdbConstraint {
+
+    public HHdbUk(Connection conn, String schemaName, String tableName, List<String> names, HHdbPgsqlPrefixEnum prefix) {
+        super(conn, schemaName, tableName, names, prefix, "u");
+    }
+}
