@@ -1,0 +1,16 @@
+package com.hh.frame.dbobj2.dm.tab;
+
+import com.hh.frame.dbobj2.ora.tab.OraFK;
+
+import java.sql.Connection;
+import java.util.List;
+
+/**
+ * 表的外键，取自与 Oracle 同名的数据字典视图
+ */
+public class DmFK extends OraFK {
+
+    public DmFK(Connection conn, String schemaName, String tableName, List<String> names) {
+        super(conn, schemaName, tableName, names);
+    }
+}
