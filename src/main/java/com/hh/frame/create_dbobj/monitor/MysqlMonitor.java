@@ -76,23 +76,22 @@ public class MysqlMonitor extends AbsDbMonitor {
 			// Major version 5 reads information_schema.innodb_locks; higher versions read
 			// performance_schema.data_locks.
 			if(versionBean.getBigVer() == 5) {
-				// The alias is spelled shcema, so it does not match the lock_mode key of
-				// getLockColumns.
-				String sql = "select \n lock_id id,\n lock_mode shcema,"
-						+ "\n lock_type locktype,"
-						+ "\n lock_table ttable,"
-						+ "\n lock_index tindex,"
-						+ "\n lock_space tspace,"
-						+ "\n lock_data info\n"
+				// The aliases are the row keys of getLockColumns.
+				String sql = "select \n lock_id id,\n lock_mode lock_mode,"
+						+ "\n lock_type lock_type,"
+						+ "\n lock_table lock_table,"
+						+ "\n lock_index lock_index,"
+						+ "\n lock_space lock_space,"
+						+ "\n lock_data lock_data\n"
 						+ "from information_schema.innodb_locks";
 				retLists = SqlQueryUtil.selectStrMapList(connection, sql);
 			}else if(versionBean.getBigVer() > 5) {
-				String sql = "select \n ENGINE_LOCK_ID id,\n lock_mode shcema,"
-						+ "\n lock_type locktype,"
-						+ "\n object_name ttable,"
-						+ "\n index_name tindex,"
-						+ "\n '' tspace,"
-						+ "\n lock_data info\n"
+				String sql = "select \n ENGINE_LOCK_ID id,\n lock_mode lock_mode,"
+						+ "\n lock_type lock_type,"
+						+ "\n object_name lock_table,"
+						+ "\n index_name lock_index,"
+						+ "\n '' lock_space,"
+						+ "\n lock_data lock_data\n"
 						+ "from performance_schema.data_locks";
 				retLists = SqlQueryUtil.selectStrMapList(connection, sql);
 			}

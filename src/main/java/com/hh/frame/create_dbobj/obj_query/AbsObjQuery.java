@@ -132,17 +132,15 @@ public abstract class AbsObjQuery {
      */
     public AbsObjQuery(JdbcBean jdbcBean, String querySchemaName, List<TreeMrType> queryTypeList, String keyWord) {
         this.jdbcBean = jdbcBean;
-        // Single quotes are doubled because the schema name and keywords are inlined into SQL
-        // string literals, and this throws if the schema name is null.
-        this.querySchemaName = querySchemaName.replaceAll("'", "''");
+        // The schema name and keywords are kept as given; each dialect escapes them once where it
+        // inlines them into SQL string literals. This throws if the schema name is null.
+        this.querySchemaName = querySchemaName;
         this.queryTypeList = queryTypeList;
-        // The keywords are wrapped in % for a LIKE match; for example, ab'c becomes %AB''C%,
-        // %ab''c% and %ab''c%.
-        this.upKeyWord = "%" + keyWord.toUpperCase()
-                .replaceAll("'", "''") + "%";
-        this.lowerKeyWord = "%" + keyWord.toLowerCase()
-                .replaceAll("'", "''") + "%";
-        this.keyWord = "%" + keyWord.replaceAll("'", "''") + "%";
+        // The keywords are wrapped in % for a LIKE match; for example, ab'c becomes %AB'C%,
+        // %ab'c% and %ab'c%.
+        this.upKeyWord = "%" + keyWord.toUpperCase() + "%";
+        this.lowerKeyWord = "%" + keyWord.toLowerCase() + "%";
+        this.keyWord = "%" + keyWord + "%";
         // The database version is read when the object is built, so subclasses can choose SQL by
         // version.
         version = VersionUtil.getDbVersion(jdbcBean);
@@ -152,8 +150,8 @@ public abstract class AbsObjQuery {
      * @description 执行查询
      */
     public void doQuery() {
-        // After wrapping, keyWord is never shorter than %%, so this check never returns early.
-        if (StringUtils.isBlank(keyWord)) {
+        // The keyword inside the % wrapping is tested, so a blank keyword starts no search.
+        if (StringUtils.isBlank(keyWord.substring(1, keyWord.length() - 1))) {
             return;
         }
         try {

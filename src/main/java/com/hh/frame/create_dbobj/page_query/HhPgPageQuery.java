@@ -130,7 +130,9 @@ public class HhPgPageQuery extends AbsPageQuery {
 			// of using the group defaults.
 			if (isFuncOrProc) {
 				// 函数或过程
-				String kind = map.get("kind");
+				// A trigger function is marked by its return type (typname "trigger"), not by its
+				// kind.
+				String kind = "trigger".equals(map.get("type")) ? "trigger" : map.get("kind");
 				// A switch on a null kind throws NullPointerException, so every row in this branch
 				// must return a kind value.
 				switch (kind) {

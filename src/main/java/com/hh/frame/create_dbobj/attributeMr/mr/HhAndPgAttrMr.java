@@ -157,6 +157,8 @@ public class HhAndPgAttrMr extends AbsAttributeMr {
                 // Every role kind and USER read their properties through HHdbUser by name, so a
                 // role and a user with the same name show the same properties.
                 return AttrUtil.map2List(new HHdbUser(conn, prefix).getProp(name), this);
+            case DATA_MODEL_EXTENSION_GROUP:
+                return new HHdbDatabase(conn, databaseName, prefix).getAllExtension();
             case EXTENSION:
                 return AttrUtil.map2List(new HHdbDatabase(conn, databaseName, prefix).getExtensionInfo(name), this);
 
@@ -299,8 +301,6 @@ public class HhAndPgAttrMr extends AbsAttributeMr {
             case ROOT_USER_GROUP:
                 keyArr = new String[]{"oid", "username", "is_superuser", "time",};
                 break;
-            // The extension group is handled only here; getAttribution has no branch for it and
-            // returns an empty list, while a single EXTENSION node is served there.
             case DATA_MODEL_EXTENSION_GROUP:
                 keyArr = new String[]{"extension_name", "is_install", "comment",};
                 break;

@@ -100,6 +100,7 @@ public class SqlServerAttrMr extends AbsAttributeMr{
             case CHECK_KEY_GROUP:
             case FOREIGN_KEY_GROUP:
             case PRIMARY_KEY_GROUP:
+            case UNIQUE_KEY_GROUP:
                 return new SqlServerTable(conn, schemaName, tableName).getAllConstraint(attrMrNode.getType());
             case CHECK_KEY:
             case FOREIGN_KEY:
@@ -156,6 +157,7 @@ public class SqlServerAttrMr extends AbsAttributeMr{
             case CHECK_KEY_GROUP:
             case FOREIGN_KEY_GROUP:
             case PRIMARY_KEY_GROUP:
+            case UNIQUE_KEY_GROUP:
                 keyArr = new String[]{"name", "table_name", "schema_name", "create_time", "alter_time"};
                 break;
             // Single-object nodes fall through to the two-column attribute/value layout that

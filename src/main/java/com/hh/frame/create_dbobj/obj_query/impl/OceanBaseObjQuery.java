@@ -25,6 +25,11 @@ public class OceanBaseObjQuery extends AbsObjQuery {
     @Override
     public Map<TreeMrType, String> getSqlMap() {
         Map<TreeMrType, String> resMap = new HashMap<>();
+        // These locals shadow the fields so only the escaped values reach the SQL text.
+        String querySchemaName = escapeLiteral(this.querySchemaName);
+        String keyWord = escapeLiteral(this.keyWord);
+        String upKeyWord = escapeLiteral(this.upKeyWord);
+        String lowerKeyWord = escapeLiteral(this.lowerKeyWord);
 
         for (TreeMrType treeMrType : getQueryTypeList()) {
             String sql;
@@ -99,5 +104,9 @@ public class OceanBaseObjQuery extends AbsObjQuery {
             resMap.put(treeMrType, sql);
         }
         return resMap;
+    }
+
+    private static String escapeLiteral(String value) {
+        return value == null ? null : value.replace("'", "''");
     }
 }

@@ -29,6 +29,12 @@ public class OracleObjQuery extends AbsObjQuery {
     @Override
     public Map<TreeMrType, String> getSqlMap() {
         Map<TreeMrType, String> resMap = new HashMap<>();
+        // Values inlined into string literals are escaped here once; keyWord goes to getLikeStr,
+        // which escapes it itself.
+        String querySchemaName = this.querySchemaName.replace("'", "''");
+        String jobKeyWord = this.keyWord.replace("'", "''");
+        String upKeyWord = this.upKeyWord.replace("'", "''");
+        String lowerKeyWord = this.lowerKeyWord.replace("'", "''");
         for (TreeMrType treeMrType : getQueryTypeList()) {
             String sql;
             switch (treeMrType) {
@@ -133,20 +139,20 @@ public class OracleObjQuery extends AbsObjQuery {
                     if (version.getBigVer() == 19) {
                         sql = "SELECT JOB_NAME AS NAME FROM " + (isDbaQuery ? "DBA" : "ALL") + "_SCHEDULER_JOBS WHERE OWNER='" + querySchemaName + "'\n";
                         sql += ignoreCase ?
-                            "AND (JOB_NAME LIKE '" + keyWord + "' OR JOB_NAME LIKE '" + upKeyWord + "' OR JOB_NAME LIKE '" + lowerKeyWord + "')\n" :
-                            " AND JOB_NAME LIKE '" + keyWord + "'\n";
+                            "AND (JOB_NAME LIKE '" + jobKeyWord + "' OR JOB_NAME LIKE '" + upKeyWord + "' OR JOB_NAME LIKE '" + lowerKeyWord + "')\n" :
+                            " AND JOB_NAME LIKE '" + jobKeyWord + "'\n";
                         sql += " ORDER BY JOB_NAME";
 
                     } else {
                         sql = "SELECT CAST(JOB AS VARCHAR(100)) AS NAME FROM " + (isDbaQuery ? "DBA" : "ALL") + "_JOBS WHERE SCHEMA_USER='" + querySchemaName + "'\n";
                         sql += ignoreCase ?
-                            "AND (JOB LIKE '" + keyWord + "' OR job LIKE '" + upKeyWord + "' OR JOB LIKE '" + lowerKeyWord + "')\n" :
-                            " AND JOB LIKE '" + keyWord + "'\n";
+                            "AND (JOB LIKE '" + jobKeyWord + "' OR job LIKE '" + upKeyWord + "' OR JOB LIKE '" + lowerKeyWord + "')\n" :
+                            " AND JOB LIKE '" + jobKeyWord + "'\n";
                         if (version.getBigVer() > 9) {
                             sql += " UNION ALL SELECT JOB_NAME AS NAME FROM " + (isDbaQuery ? "DBA" : "ALL") + "_SCHEDULER_JOBS WHERE OWNER = '" + querySchemaName + "'\n";
                             sql += ignoreCase ?
-                                " AND (JOB_NAME LIKE '" + keyWord + "' OR JOB_NAME LIKE '" + upKeyWord + "' OR JOB_NAME LIKE '" + lowerKeyWord + "')\n" :
-                                " AND JOB_NAME LIKE '" + keyWord + "'\n";
+                                " AND (JOB_NAME LIKE '" + jobKeyWord + "' OR JOB_NAME LIKE '" + upKeyWord + "' OR JOB_NAME LIKE '" + lowerKeyWord + "')\n" :
+                                " AND JOB_NAME LIKE '" + jobKeyWord + "'\n";
                         }
                     }
                     break;

@@ -160,18 +160,18 @@ public class PgObjQuery extends AbsObjQuery {
 					// 主键
 				case PRIMARY_KEY:
 					// The four constraint queries filter by schema oid rather than by name, and
-					// the keyword is matched against the owning table name, not the constraint
-					// name. The primary key, unique and foreign key queries have no ORDER BY.
+					// the keyword is matched against the constraint name they return. The primary
+					// key, unique and foreign key queries have no ORDER BY.
 					sql = "select cons.conname as name, c.relname table_name from  " + prefix + "_constraint cons inner join " +
 							prefix + "_class c on cons.conrelid = c.oid where c.relnamespace='" + schemaOid + "'";
-					sql += (ignoreCase ? " AND (c.relname like '" + keyWord + "' OR c.relname like '" + upKeyWord + "' OR c.relname like '" + lowerKeyWord +"')\n" : " AND c.relname like '" + keyWord + "'");
+					sql += (ignoreCase ? " AND (cons.conname like '" + keyWord + "' OR cons.conname like '" + upKeyWord + "' OR cons.conname like '" + lowerKeyWord +"')\n" : " AND cons.conname like '" + keyWord + "'");
 					sql += " and cons.contype='p' ";
 					break;
 					// check
 				case CHECK_KEY:
 					sql = "select cons.conname as name, c.relname table_name from  " + prefix + "_constraint cons inner join " +
 							prefix + "_class c on cons.conrelid = c.oid where c.relnamespace='" + schemaOid + "'";
-					sql += (ignoreCase ? " AND (c.relname like '" + keyWord + "' OR c.relname like '" + upKeyWord + "' OR c.relname like '" + lowerKeyWord +"')\n" : " AND c.relname like '" + keyWord + "'");
+					sql += (ignoreCase ? " AND (cons.conname like '" + keyWord + "' OR cons.conname like '" + upKeyWord + "' OR cons.conname like '" + lowerKeyWord +"')\n" : " AND cons.conname like '" + keyWord + "'");
 					sql += " and cons.contype='c'";
 					break;
 					// unique_key
@@ -179,14 +179,14 @@ public class PgObjQuery extends AbsObjQuery {
 					sql = "select cons.conname as name, c.relname table_name from  " +
 							prefix + "_constraint cons inner join " +
 							prefix + "_class c on cons.conrelid = c.oid where c.relnamespace='" + schemaOid + "'";
-					sql += (ignoreCase ? " AND (c.relname like '" + keyWord + "' OR c.relname like '" + upKeyWord + "' OR c.relname like '" + lowerKeyWord +"')\n" : " AND c.relname like '" + keyWord + "'");
+					sql += (ignoreCase ? " AND (cons.conname like '" + keyWord + "' OR cons.conname like '" + upKeyWord + "' OR cons.conname like '" + lowerKeyWord +"')\n" : " AND cons.conname like '" + keyWord + "'");
 					sql += " and cons.contype='u' ";
 					break;
 					// 外键
 				case FOREIGN_KEY:
 					sql = "select cons.conname as name, c.relname table_name from  " + prefix + "_constraint cons inner join " +
 							prefix + "_class c on cons.conrelid = c.oid where c.relnamespace='" + schemaOid + "'";
-					sql += (ignoreCase ? " AND (c.relname like '" + keyWord + "' OR c.relname like '" + upKeyWord + "' OR c.relname like '" + lowerKeyWord +"')\n" : " AND c.relname like '" + keyWord + "'");
+					sql += (ignoreCase ? " AND (cons.conname like '" + keyWord + "' OR cons.conname like '" + upKeyWord + "' OR cons.conname like '" + lowerKeyWord +"')\n" : " AND cons.conname like '" + keyWord + "'");
 					sql += " and cons.contype='f' ";
 					break;
 					// 索引
@@ -225,13 +225,14 @@ public class PgObjQuery extends AbsObjQuery {
 				case PROCEDURE:
 					// Procedures are listed only when the major version is 11 or higher, or when
 					// the version text contains 9.4.5. Otherwise this type is skipped and gets no
-					// map entry. This query applies no keyword filter and no ORDER BY.
+					// map entry. This query has no ORDER BY.
 					if (!(this.version.getBigVer() >= 11 || this.version.getVersionText().contains("9.4.5"))) {
 						continue;
 					}
 					sql = "select p.oid,p.proname as name from " + prefix + "_proc p left join " + prefix + "_language lng on lng.oid=p.prolang ";
 					sql += "where lng.lanname not in ('c') and  p.pronamespace IN (select oid from " + prefix + "_namespace where nspname='" + querySchemaName + "') ";
 					sql += "and p.prokind = 'p'";
+					sql += (ignoreCase ? " AND (p.proname like '" + keyWord + "' OR p.proname like '" + upKeyWord + "' OR p.proname like '" + lowerKeyWord +"')\n" : " AND p.proname like '" + keyWord + "'");
 					break;
 				default:
 					continue;

@@ -348,6 +348,16 @@ public class DmTreeMr extends AbsTreeMr {
 
    @Override
    public List<Map<String, String>> getSchemas(Connection conn) {
-      return null;
+      // The schema rows are copied into a "schema_name" key from "name", the common key that the
+      // other trees give.
+      List<Map<String, String>> schemas;
+      try {
+         schemas = new DmUser(conn).getAllSchema();
+      } catch (SQLException e) {
+         e.printStackTrace();
+         return new ArrayList<>();
+      }
+      schemas.forEach(item -> item.put("schema_name", item.get("name")));
+      return schemas;
    }
 }
