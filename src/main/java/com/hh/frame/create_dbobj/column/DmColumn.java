@@ -111,9 +111,9 @@ public class DmColumn extends AbsColumn {
         if(StringUtils.isEmpty(precision) && StringUtils.isEmpty(scale)){
             propMap.put("type", propMap.get("type") + "(" + propMap.get("length") + ")");
         }else{
-            // When both precision and scale are nonzero, both branches run and the type receives
-            // two suffixes, e.g. NUMBER(10)(10,2).
-            if(!"0".equals(precision)) {
+            // The precision alone is written only with a zero scale, so NUMBER with 10 and 2
+            // becomes NUMBER(10,2) and NUMBER with 10 and 0 becomes NUMBER(10).
+            if(!"0".equals(precision) && "0".equals(scale)) {
                 propMap.put("type", propMap.get("type") + "(" + propMap.get("precision") + ")");
             }
             if(!"0".equals(scale)){

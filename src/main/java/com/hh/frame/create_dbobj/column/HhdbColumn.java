@@ -90,9 +90,9 @@ public class HhdbColumn extends AbsColumn {
         HHdbColumn column = new HHdbColumn(conn, schemaName, tabName, HHdbPgsqlPrefixEnum.valueOf(prefix));
         Map<String, String> propMap = column.getProp(columnName);
 
-        // Any nonblank default read from the database is replaced by the literal text "null"
-        // before it is mapped.
-        if (StringUtils.isNotBlank(propMap.get("default_value"))) {
+        // A missing default becomes the text "null", as in SqlServerColumn; a default read from
+        // the database is kept.
+        if (StringUtils.isBlank(propMap.get("default_value"))) {
             propMap.put("default_value", "null");
         }
         // Here not_null becomes "true" when is_null_value is "t", which is the reverse of the

@@ -219,15 +219,13 @@ public class MysqlColumn extends AbsColumn {
         }else{
             builder.append(" null ");
         }
-        // The comment is emitted only when it changed, so an unchanged comment is omitted from the
-        // MODIFY statement.
-        if(!oldComment.equals(newComment)){
-            if(newComment!=null){
-                builder.append(" comment '");
-                builder.append(quoteLiteral(newComment));
-                builder.append("'");
-                builder.append(";");
-            }
+        // MODIFY restates the column in full, so the comment is always written, changed or not,
+        // or the column would lose it.
+        if(newComment!=null){
+            builder.append(" comment '");
+            builder.append(quoteLiteral(newComment));
+            builder.append("'");
+            builder.append(";");
         }
         builder.append(System.lineSeparator());
         return builder.toString();

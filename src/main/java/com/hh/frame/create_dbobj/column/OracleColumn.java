@@ -104,9 +104,9 @@ public class OracleColumn extends AbsColumn {
         if(StringUtils.isEmpty(precision) && StringUtils.isEmpty(scale)){
             propMap.put("type", propMap.get("type")+"("+propMap.get("length")+")");
         }else {
-            // These two checks run one after the other, so when precision and scale are both
-            // non-zero both run: NUMBER with 10 and 2 becomes NUMBER(10)(10,2).
-            if(!"0".equals(precision)){
+            // The precision alone is written only with a zero scale, so NUMBER with 10 and 2
+            // becomes NUMBER(10,2) and NUMBER with 10 and 0 becomes NUMBER(10).
+            if(!"0".equals(precision) && "0".equals(scale)){
                 propMap.put("type", propMap.get("type")+"("+propMap.get("precision")+")");
             }
             if(!"0".equals(scale)){

@@ -108,12 +108,12 @@ public class SqlServerColumn extends AbsColumn {
         propMap.put("not_null", "0".equals(propMap.get("is_null_value")) + "");
         propMap.put("extra", "1".equals(propMap.get("auto_increment")) ? "auto_increment" : propMap.get("auto_increment"));
         String precision = propMap.get("precision");
-        // Precision and scale are applied one after the other, like in OracleColumn, so both being
-        // non-zero gives two groups, e.g. decimal(18)(18,2).
-        if(!"0".equals(precision)){
+        String scale = propMap.get("scale");
+        // The precision alone is written only with a zero scale, like in OracleColumn, so
+        // decimal with 18 and 2 becomes decimal(18,2).
+        if(!"0".equals(precision) && "0".equals(scale)){
             propMap.put("type", propMap.get("type")+"("+propMap.get("precision")+")");
         }
-        String scale = propMap.get("scale");
         if(!"0".equals(scale)){
             propMap.put("type", propMap.get("type")+"("+propMap.get("precision")+","+propMap.get("scale")+")");
         }
@@ -166,8 +166,7 @@ public class SqlServerColumn extends AbsColumn {
         String tableName = target.get("tableName");
         String colName = target.get("colName");
         StringBuilder builder = new StringBuilder();
-        Connection conn = null;
-        // conn is null here, so this lookup runs without a connection; SQL Server names default
+        // The lookup runs on the connection set by getColumn; SQL Server names default
         // constraints DF__table__column__suffix, and this search finds one by that pattern.
         if(!source.get("default").equals(target.get("default"))) {
             try {

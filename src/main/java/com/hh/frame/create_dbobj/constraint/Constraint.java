@@ -163,6 +163,10 @@ public class Constraint {
                         sql = String.format("ALTER TABLE %s DROP PRIMARY KEY", table);
                         list.add(sql);
                         return list;
+                    case CHECK_KEY:
+                        sql = String.format("ALTER TABLE %s DROP CONSTRAINT %s", table, constName);
+                        list.add(sql);
+                        return list;
                 }
                 break;
             default:

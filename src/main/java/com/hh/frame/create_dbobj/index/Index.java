@@ -103,7 +103,7 @@ public class Index {
     }
 
     private static String mysqlText(String value) {
-        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+        return value == null ? "" : value.replace("\\", "\\\\").replace("'", "''");
     }
 
     public void delIndex(String schema, String tableName, String indexName, List<Map<String, String>> primaryKeyLists) throws SQLException {

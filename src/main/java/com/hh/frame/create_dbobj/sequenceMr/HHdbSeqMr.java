@@ -89,7 +89,7 @@ public class HHdbSeqMr extends AbsSeqMr {
         String MINVALUE=datas.get(SeqItem.min_value);
         String MAXVALUE=datas.get(SeqItem.max_value);
         String CACHE=datas.get(SeqItem.cache);
-        Boolean CYCLE="t".equals(datas.get(SeqItem.is_cycle));
+        Boolean CYCLE="t".equals(datas.get(SeqItem.is_cycle)) || "true".equals(datas.get(SeqItem.is_cycle));
         Boolean addOwner="true".equals(datas.get(SeqItem.is_owner));
         String tableName=datas.get(SeqItem.table_name);
         String column=datas.get(SeqItem.column_name);
@@ -153,7 +153,7 @@ public class HHdbSeqMr extends AbsSeqMr {
 
         String sql1="",sql2="",sql3="";
         boolean flag1=!CYCLE.equals(oldCYCLE);
-        boolean flag2=addOwner && (!oldTableOwner.equals(tableName)||!oldColumnOwner.equals(column));
+        boolean flag2=addOwner && (!StringUtils.equals(oldTableOwner, tableName)||!StringUtils.equals(oldColumnOwner, column));
         if(!oldIncrease.equals(INCREMENT) || !oldMin.equals(MINVALUE) || !oldMax.equals(MAXVALUE) || !oldCache.equals(CACHE) ||
                 !oldStartVal.equals(START)||flag1 || flag2){
             sql1+="ALTER SEQUENCE \""+schemaName+"\""+"."+"\""+seqName+"\"";
@@ -181,7 +181,7 @@ public class HHdbSeqMr extends AbsSeqMr {
                 sql1+="\n NO CYCLE";
             }
         }
-        if(addOwner && (!oldTableOwner.equals(tableName)||!oldColumnOwner.equals(column))){
+        if(flag2){
             //为无时，执行脚本：owned by none
             if(StringUtils.isBlank(tableName)){
                 sql1+="\n OWNED  BY NONE";

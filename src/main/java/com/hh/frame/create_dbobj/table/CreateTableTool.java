@@ -197,7 +197,8 @@ public class CreateTableTool extends CreateStrCommon {
         sb.append("\n").append(")");
         if (isMysql && StringUtils.isNoneBlank(tableComment)) {//注释写在里面
             sb.append(" ").append("COMMENT ").append("=").append(" ").append("'").append(tableComment.trim()).append("'");
-        } else if (StringUtils.isNoneBlank(other)) {//如果有拼接的
+        }
+        if (StringUtils.isNoneBlank(other)) {//如果有拼接的，与 mysql 的表注释一起写
             sb.append(other);
         }
         sb.append(sb.length() > 0 && !sb.toString().endsWith(";") ? ";" : "");

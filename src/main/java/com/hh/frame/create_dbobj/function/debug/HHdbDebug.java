@@ -45,7 +45,8 @@ public class HHdbDebug extends AbsDebug {
      */
     @Override
     public void runProc(String proc,Object... param) throws Exception {
-       if (param!=null){
+       // The code is formatted only when parameters are given, so a % in it is kept as written.
+       if (param!=null && param.length > 0){
            proc=String.format(proc,param);
        }
 
@@ -168,7 +169,7 @@ public class HHdbDebug extends AbsDebug {
 
     @Override
     public List<Map<String, String>> getVarNames() throws Exception {
-        List<Map<String, String>> maps = SqlQueryUtil.selectStrMapList(connCrtl, String.format("select name,hh_catalog.format_type(dtype, NULL) as type,value from pldbg_get_variables(%s)", sessionNum));
+        List<Map<String, String>> maps = SqlQueryUtil.selectStrMapList(connCrtl, String.format("select name,format_type(dtype, NULL) as type,value from pldbg_get_variables(%s)", sessionNum));
         return maps;
     }
 

@@ -38,9 +38,9 @@ public class OraDebug extends AbsDebug {
 
     @Override
     public void runProc(String proc,Object... param )  throws Exception{
-        if (param!=null){
-            finalProc=String.format(proc,param);
-        }
+        // The code is formatted only when parameters are given, so a % in it (%TYPE, LIKE 'a%')
+        // is kept as written.
+        finalProc = param != null && param.length > 0 ? String.format(proc, param) : proc;
         //获取测试端口
         try {
             portNum= (String) SqlQueryUtil.selectOneColumn(connRun, "select adp_debug.start_debugee from dual").get(0);

@@ -33,7 +33,7 @@ public class HHFunMr extends AbsFunMr {
 	}
 
 	public List<String> getDataType() throws Exception {
-		return Arrays.asList("void", "serial", "in2", "int", "int8", "float", "float8", "char", "varchar", "text",
+		return Arrays.asList("void", "serial", "int2", "int", "int8", "float", "float8", "char", "varchar", "text",
 				"date", "timestamp", "boolean", "bytea", "xml", "record", "refcursor", "trigger");
 	}
 
@@ -74,7 +74,8 @@ public class HHFunMr extends AbsFunMr {
 	public String checkFunction(Connection sbox) throws Exception {
 		String sql = " SELECT count(*) as num FROM " + prefix + "_proc p," + prefix
 				+ "_language l WHERE p.prolang = l.oid and l.lanname='pl"+prefix+"sql' and p.oid=" + treeNode.getId();
-		if (SqlQueryUtil.selectList(true, sbox, sql).size() > 0) {
+		// The count itself tells whether the function is written in PL/pgSQL.
+		if (((Number) SqlQueryUtil.selectList(true, sbox, sql).get(0).get("num")).intValue() > 0) {
 			// The result column carries the check function's name, so the map key below is built
 			// the same way.
 			sql = " SELECT pl"+prefix+"sql_check_function(p.oid) FROM " + prefix + "_proc p," + prefix+ "_language l WHERE p.prolang = l.oid and l.lanname='pl"+prefix+"sql' and p.oid=" + treeNode.getId();

@@ -103,11 +103,10 @@ public class PgTriggerMr extends AbsTriggerMr {
         //tgattr 为以空格分隔的列序号（从1开始）
         if (!StringUtils.isBlank(indexs)) {
             for (String index : indexs.split(" ")) {
-                // tgattr numbers are 1-based and assumed to line up with the order from
-                // getAllColumn. For example, "2 4" maps to the 2nd and 4th column, at list indexes
-                // 1 and 3.
-                Map<String, String> data = colMaps.get(Integer.parseInt(index) - 1);
-                colList.add(data.get("column_name"));
+                // tgattr holds column numbers, matched against each column's attnum, so a dropped
+                // column in between does not shift them. For example, "2 4" maps to the columns
+                // numbered 2 and 4.
+                colMaps.stream().filter(col -> index.equals(col.get("attnum"))).forEach(col -> colList.add(col.get("column_name")));
             }
         }
         trigger.setColumns(colList);
@@ -134,7 +133,8 @@ public class PgTriggerMr extends AbsTriggerMr {
             trigger.setForEach(TriggerFor.valueOf(info.get("orient")));
             events.add(TriggerEvent.valueOf(info.get("event")));
             trigger.setEvent(events);
-            trigger.setFire(TriggerFire.valueOf(info.get("timing")));
+            // The timing "INSTEAD OF" is the constant INSTEAD_OF.
+            trigger.setFire(TriggerFire.valueOf(info.get("timing").replace(' ', '_')));
             trigger.setFunWhen(info.get("condition"));
 
             // Removes quotes and the EXECUTE keyword so only schema.fun(args) is left. For
