@@ -180,7 +180,7 @@ public class CreateTableTool extends CreateStrCommon {
                 String colComment = col.getColComment();
                 if (StringUtils.isNoneBlank(colComment)) {
                     if (isMysql) {//如果是mysql,注释写在create语句中
-                        cs.append(" COMMENT '").append(colComment.trim()).append("'");
+                        cs.append(" COMMENT '").append(colComment.trim().replace("'", "''")).append("'");
                     } else {//其他类型的注释需单独处理
                         AbsComment comment = CreateTableUtil.getCreateComment(getTypeEnum(),
                                 AbsComment.CommentType.COLUMN, schemaName, tableName, col.getName(), colComment.trim());
@@ -196,7 +196,7 @@ public class CreateTableTool extends CreateStrCommon {
         }
         sb.append("\n").append(")");
         if (isMysql && StringUtils.isNoneBlank(tableComment)) {//注释写在里面
-            sb.append(" ").append("COMMENT ").append("=").append(" ").append("'").append(tableComment.trim()).append("'");
+            sb.append(" ").append("COMMENT ").append("=").append(" ").append("'").append(tableComment.trim().replace("'", "''")).append("'");
         }
         if (StringUtils.isNoneBlank(other)) {//如果有拼接的，与 mysql 的表注释一起写
             sb.append(other);
