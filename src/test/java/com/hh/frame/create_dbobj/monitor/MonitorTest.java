@@ -35,7 +35,7 @@ public class MonitorTest {
                     throw new IllegalStateException(e);
                 }
             });
-            Thread.sleep(1500);
+            Thread.sleep(2000);
             List<Map<String, String>> rows = monitor.getData(conn, bean, false);
             Map<String, String> row = rows.stream().filter(r -> id.equals(r.get(idKey))).findFirst().orElseThrow(AssertionError::new);
             assertTrue(row.keySet().containsAll(monitor.getColumns(false).keySet()));
