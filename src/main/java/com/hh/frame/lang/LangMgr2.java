@@ -35,6 +35,15 @@ public class LangMgr2 {
      */
     public static String getValue(String domain, String key) {
         Properties props = DOMAINS.get(domain);
+        if (props == null) {
+            // 域即类名：类初始化时由其静态块读入语言文件
+            try {
+                Class.forName(domain);
+            } catch (ClassNotFoundException e) {
+                // 不是类名的域没有语言文件
+            }
+            props = DOMAINS.get(domain);
+        }
         String value = props == null ? null : props.getProperty(key);
         return value == null ? "ERROR: " + domain + "." + key : value;
     }
