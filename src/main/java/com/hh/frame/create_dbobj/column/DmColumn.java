@@ -172,8 +172,8 @@ public class DmColumn extends AbsColumn {
             if (!"".equals(newValues.get("default")) && !"''".equals(newValues.get("default"))) {
                 sql = String.format("\nALTER TABLE \"%s\".\"%s\" MODIFY \"%s\" DEFAULT %s %s", schema, tableName, colName, newValues.get("default"), System.lineSeparator());
             } else if (StringUtils.isNotBlank(defaultVal)) {
-                // This branch runs only for the value '', which is wrapped in double quotes here.
-                sql = String.format("\nALTER TABLE \"%s\".\"%s\" MODIFY \"%s\" DEFAULT \"%s\" %s", schema, tableName, colName, defaultVal, System.lineSeparator());
+                // This branch runs only for the value '', which is written as the empty literal.
+                sql = String.format("\nALTER TABLE \"%s\".\"%s\" MODIFY \"%s\" DEFAULT %s %s", schema, tableName, colName, defaultVal, System.lineSeparator());
             } else {
                 sql = String.format("\nALTER TABLE \"%s\".\"%s\" MODIFY \"%s\" DEFAULT NULL %s", schema, tableName, colName, System.lineSeparator());
             }

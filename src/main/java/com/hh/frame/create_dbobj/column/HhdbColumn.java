@@ -158,9 +158,9 @@ public class HhdbColumn extends AbsColumn {
         String tableName = quoteIdent(newValues.get("tableName"));
         String colName = quoteIdent(newValues.get("colName"));
         String annotation = newValues.get("annotation");
-        // Comparing against a null old annotation yields false rather than an error, so any
-        // nonempty new comment is then written.
-        if (!annotation.equals(oldValues.get("annotation")) && StringUtils.isNotEmpty(annotation)) {
+        // A changed, nonempty new comment is written; a missing annotation on either side
+        // compares as null.
+        if (!StringUtils.equals(annotation, oldValues.get("annotation")) && StringUtils.isNotEmpty(annotation)) {
             return String.format("\ncomment on column \"%s\".\"%s\".\"%s\" is '%s'", schema, tableName, colName, quoteLiteral(annotation));
         }
         return "";

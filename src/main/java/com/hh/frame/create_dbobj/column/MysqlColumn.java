@@ -195,12 +195,12 @@ public class MysqlColumn extends AbsColumn {
         String oldType = oldValues.get("col_type");
         boolean oldAuto = Boolean.parseBoolean(oldValues.get("auto"));
 
-        // This returns no statement when nothing changed, and it throws if the old default or old
-        // comment is null.
+        // This returns no statement when nothing changed; a missing default or comment matches
+        // only a missing one.
         if(oldType.equals(newType)
                 && oldNotNull == newNotNull
-                && oldDefault.equals(newDefault)
-                && oldComment.equals(newComment)
+                && StringUtils.equals(oldDefault, newDefault)
+                && StringUtils.equals(oldComment, newComment)
                 && oldAuto == newAuto)
             return "";
 

@@ -160,11 +160,11 @@ public class OracleColumn extends AbsColumn {
         String default_resp = StringUtils.isEmpty(tabColInfo.get("default")) ? "" : tabColInfo.get("default");
         String sql = "";
         if(!default_resp.equals(default_req)){
-            // A requested default of "" or '' resets the column to DEFAULT NULL; any other value
-            // is inserted raw.
+            // A requested default of "" resets the column to DEFAULT NULL; '' and any other value
+            // are inserted raw.
             if("".equals(map.get("default")) || "''".equals(map.get("default"))){
                 if(StringUtils.isNotBlank(default_req)){
-                    sql = String.format("\nALTER TABLE \"%s\".\"%s\" MODIFY \"%s\" DEFAULT \"%s\" %s", schema, tableName, colName, default_req, System.lineSeparator());
+                    sql = String.format("\nALTER TABLE \"%s\".\"%s\" MODIFY \"%s\" DEFAULT %s %s", schema, tableName, colName, default_req, System.lineSeparator());
                 }else {
                     sql = String.format("\nALTER TABLE \"%s\".\"%s\" MODIFY \"%s\" DEFAULT NULL %s", schema, tableName, colName, System.lineSeparator());
                 }

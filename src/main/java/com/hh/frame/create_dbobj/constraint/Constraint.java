@@ -152,19 +152,19 @@ public class Constraint {
             case mysql:
                 switch (TreeMrType.valueOf(constType)) {
                     case UNIQUE_KEY:
-                        sql = String.format("ALTER TABLE %s DROP key %s", table, constName);
+                        sql = String.format("ALTER TABLE `%s`.`%s` DROP key %s", schema, table, constName);
                         list.add(sql);
                         return list;
                     case FOREIGN_KEY:
-                        sql = String.format("ALTER TABLE %s DROP FOREIGN KEY %s", table, constName);
+                        sql = String.format("ALTER TABLE `%s`.`%s` DROP FOREIGN KEY %s", schema, table, constName);
                         list.add(sql);
                         return list;
                     case PRIMARY_KEY:
-                        sql = String.format("ALTER TABLE %s DROP PRIMARY KEY", table);
+                        sql = String.format("ALTER TABLE `%s`.`%s` DROP PRIMARY KEY", schema, table);
                         list.add(sql);
                         return list;
                     case CHECK_KEY:
-                        sql = String.format("ALTER TABLE %s DROP CONSTRAINT %s", table, constName);
+                        sql = String.format("ALTER TABLE `%s`.`%s` DROP CONSTRAINT %s", schema, table, constName);
                         list.add(sql);
                         return list;
                 }

@@ -121,7 +121,7 @@ public class Index {
                     sql = String.format("drop index \"%s\".\"%s\"", quoteId(schema), quoteId(indexName));
                     break;
                 case mysql:
-                    sql = String.format("alter table `%s` drop index %s", backtickId(tableName), indexName);
+                    sql = String.format("alter table `%s`.`%s` drop index %s", backtickId(schema), backtickId(tableName), indexName);
                     break;
                 case sqlserver:
                     sql = String.format("drop index \"%s\".\"%s\".\"%s\"", quoteId(schema), quoteId(tableName), quoteId(indexName));
@@ -137,13 +137,13 @@ public class Index {
         String sql;
         switch (indexType) {
             case BTREE_NORMAL:
-                sql = String.format("CREATE INDEX %s ON \"%s\".\"%s\"(%s);", indexName, quoteId(schema), quoteId(tableName), column);
+                sql = String.format("CREATE INDEX \"%s\" ON \"%s\".\"%s\"(%s);", quoteId(indexName), quoteId(schema), quoteId(tableName), column);
                 break;
             case BTREE_UNIQUE:
-                sql = String.format("CREATE UNIQUE INDEX %s ON \"%s\".\"%s\"(%s);", indexName, quoteId(schema), quoteId(tableName), column);
+                sql = String.format("CREATE UNIQUE INDEX \"%s\" ON \"%s\".\"%s\"(%s);", quoteId(indexName), quoteId(schema), quoteId(tableName), column);
                 break;
             case HASH:
-                sql = String.format("CREATE INDEX %s ON \"%s\".\"%s\" USING HASH(%s);", indexName, quoteId(schema), quoteId(tableName), column);
+                sql = String.format("CREATE INDEX \"%s\" ON \"%s\".\"%s\" USING HASH(%s);", quoteId(indexName), quoteId(schema), quoteId(tableName), column);
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + indexType);

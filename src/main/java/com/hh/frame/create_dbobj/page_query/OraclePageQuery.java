@@ -100,7 +100,7 @@ public class OraclePageQuery extends AbsPageQuery {
                 icon = "poptables.png";
                 // Nested and secondary tables are excluded, and materialized view container tables
                 // are removed so they appear only under the materialized view group.
-                sql = String.format("SELECT T.TABLE_NAME as name FROM SYS.ALL_ALL_TABLES T \nWHERE %s T.NESTED = 'NO' AND T.SECONDARY = 'N' AND T.OWNER = '%s' AND T.TABLE_NAME NOT IN (SELECT MVIEW_NAME FROM SYS.ALL_MVIEWS WHERE T.OWNER='%s')\n" +
+                sql = String.format("SELECT T.TABLE_NAME as name FROM SYS.ALL_ALL_TABLES T \nWHERE %s T.NESTED = 'NO' AND T.SECONDARY = 'N' AND T.OWNER = '%s' AND T.TABLE_NAME NOT IN (SELECT MVIEW_NAME FROM SYS.ALL_MVIEWS WHERE OWNER='%s')\n" +
                         "ORDER BY T.TABLE_NAME", filterStr, escapeLiteral(treeMrNode.getSchemaName()), escapeLiteral(treeMrNode.getSchemaName()));
                 lists = queryData(conn, getPageQuerySql(sql, pageNum, pageSize));
                 break;

@@ -254,7 +254,8 @@ public class HHdbSeqMr extends AbsSeqMr {
             Map<String,String> map = SqlQueryUtil.selectOneStrMap(conn,String.format("select refobjid,refobjsubid from "+prefix+"_depend where objid='%s' and refobjsubid>0 ",seqmap.get("oid")));
             String refobjid=map.get("refobjid");
             String refobjsubid=map.get("refobjsubid");
-            String sql="select b.column_name,b.table_name from "+prefix+"_class a join information_schema.columns b on(a.relname=b.table_name) where a.oid='%s' and b.ordinal_position='%s' ";
+            String sql="select b.column_name,b.table_name from "+prefix+"_class a join "+prefix+"_namespace n on n.oid=a.relnamespace "
+                    + "join information_schema.columns b on(a.relname=b.table_name and n.nspname=b.table_schema) where a.oid='%s' and b.ordinal_position='%s' ";
             if(refobjid != null && refobjsubid != null){
                 seqTnameandCname= SqlQueryUtil.selectOneStrMap(conn,String.format(sql,refobjid,refobjsubid));
             }

@@ -27,7 +27,7 @@ public class HHdbDatabase {
     private static final String SCHEMA_SQL = "select oid as id, nspname as name, {p}_get_userbyid(nspowner) as owner "
             + "from {p}_namespace ";
 
-    private static final String EXTENSION_SQL = "select e.oid as id, a.name as extension_name, a.installed_version is not null as is_install, "
+    private static final String EXTENSION_SQL = "select e.oid as id, a.name as extension_name, (a.installed_version is not null)::text as is_install, "
             + "a.installed_version as version, a.default_version, n.nspname as schema_name, a.comment "
             + "from {p}_available_extensions a left join {p}_extension e on e.extname = a.name "
             + "left join {p}_namespace n on n.oid = e.extnamespace ";

@@ -96,7 +96,7 @@ public class HHdbSessionObj {
             case sequence:
                 sql = "CREATE SEQUENCE " + fullName + "\n    INCREMENT BY " + prop.get("increment") + "\n    MINVALUE "
                         + prop.get("min_value") + "\n    MAXVALUE " + prop.get("max_value") + "\n    START WITH " + prop.get("start_value")
-                        + "\n    CACHE " + prop.get("cache") + ("true".equals(prop.get("is_cycle")) ? "\n    CYCLE;" : "\n    NO CYCLE;");
+                        + "\n    CACHE " + prop.get("cache") + ("t".equals(prop.get("is_cycle")) ? "\n    CYCLE;" : "\n    NO CYCLE;");
                 break;
             case type:
                 sql = getTypeSql(fullName, prop);
@@ -129,7 +129,7 @@ public class HHdbSessionObj {
                         + "from {p}_constraint c where c.contypid = t.oid) as checks from {p}_type t where t.oid = ?::oid", prefix), oid);
                 return "CREATE DOMAIN " + fullName + " AS " + domain.get("base")
                         + (domain.get("def") == null ? "" : " DEFAULT " + domain.get("def"))
-                        + ("true".equals(domain.get("not_null")) ? " NOT NULL" : "")
+                        + ("t".equals(domain.get("not_null")) ? " NOT NULL" : "")
                         + (domain.get("checks") == null ? "" : " " + domain.get("checks")) + ";";
             case "range":
                 return "CREATE TYPE " + fullName + " AS RANGE (SUBTYPE = " + SqlQueryUtil.selectOneColumn(conn, sql("select "

@@ -52,7 +52,7 @@ public class SqlServerDatabase {
         StringBuilder log = new StringBuilder();
         for (Map<String, String> f : files) {
             StringBuilder sb = "LOG".equals(f.get("type_desc")) ? log : data;
-            String growth = "1".equals(f.get("is_percent_growth")) || "true".equals(f.get("is_percent_growth"))
+            String growth = "1".equals(f.get("is_percent_growth"))
                     ? f.get("growth") + "%" : Integer.parseInt(f.get("growth")) * 8 + "KB";
             String max = "-1".equals(f.get("max_size")) ? "UNLIMITED" : Long.parseLong(f.get("max_size")) * 8 + "KB";
             sb.append(sb.length() == 0 ? "\n( " : ",\n( ").append("NAME = N'").append(f.get("name").replace("'", "''"))

@@ -45,7 +45,8 @@ public class AttrMrTest {
         try (Connection conn = TestDb.conn(bean)) {
             SqlExeUtil.batchExecute(conn, Arrays.asList("drop schema if exists at cascade", "drop schema if exists at2 cascade",
                     "create schema at", "create schema at2",
-                    "create table at.t (id int primary key, name varchar(10) not null default 'x', constraint ck check (id > 0))",
+                    "create table at.t (id int primary key, name varchar(10) not null default 'x', n bigint generated always as identity, "
+                            + "twice int generated always as (id * 2) stored, constraint ck check (id > 0))",
                     "create index t_name on at.t (name)", "comment on table at.t is 'it''s t'", "comment on column at.t.name is 'n'"));
             AbsAttributeMr attr = AbsAttributeMr.genAttrMr(bean);
             assertEquals("dbobj_test", value(attr.getAttribution(node("pg", TreeMrType.ROOT, null, null), conn), "数据库"));
@@ -58,6 +59,7 @@ public class AttrMrTest {
             assertEquals("dbobj", value(attr.getAttribution(node("dbobj", TreeMrType.USER, null, null), conn), "用户名"));
 
             String ddl = attr.getCreateSql(node("t", TreeMrType.TABLE, "at", null), conn);
+            assertTrue(ddl.contains("\"n\" bigint GENERATED ALWAYS AS IDENTITY NOT NULL"));
             SqlExeUtil.executeUpdate(conn, ddl.replace("\"at\".", "\"at2\".").replace(" ON at.t ", " ON at2.t ").replace("t_name", "t_name2"));
             assertEquals(ddl.replace("\"at\".", "\"at2\".").replace(" ON at.t ", " ON at2.t ").replace("t_name", "t_name2"),
                     attr.getCreateSql(node("t", TreeMrType.TABLE, "at2", null), conn));
@@ -72,7 +74,7 @@ public class AttrMrTest {
         JdbcBean bean = TestDb.mysql();
         try (Connection conn = TestDb.conn(bean)) {
             SqlExeUtil.batchExecute(conn, Arrays.asList("drop database if exists atdb", "create database atdb",
-                    "create table atdb.t (id int auto_increment primary key, name varchar(10) comment 'n', unique key uk (name))"));
+                    "create table atdb.t (id int auto_increment primary key, name varchar(10) comment 'n', unique key uk (name desc))"));
             AbsAttributeMr attr = AbsAttributeMr.genAttrMr(bean);
             groupRows(attr, conn, node("t", TreeMrType.TABLE_GROUP, "atdb", null));
             groupRows(attr, conn, node("t", TreeMrType.INDEX_GROUP, "atdb", "t"));
@@ -85,7 +87,7 @@ public class AttrMrTest {
             SqlExeUtil.executeUpdate(conn, "drop table if exists t");
             SqlExeUtil.executeUpdate(conn, ddl);
             assertEquals(ddl, attr.getCreateSql(node("t", TreeMrType.TABLE, "dbobj_test", null), conn));
-            assertEquals("CREATE UNIQUE INDEX `uk` ON `atdb`.`t` (`name`) USING BTREE;",
+            assertEquals("CREATE UNIQUE INDEX `uk` ON `atdb`.`t` (`name` DESC) USING BTREE;",
                     attr.getCreateSql(node("uk", TreeMrType.INDEX, "atdb", "t"), conn));
             SqlExeUtil.batchExecute(conn, Arrays.asList("drop table t", "drop database atdb"));
         }

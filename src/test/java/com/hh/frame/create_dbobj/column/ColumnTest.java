@@ -43,6 +43,11 @@ public class ColumnTest {
                     Arrays.asList(prop.get("default"), prop.get("not_null"), prop.get("annotation"), prop.get("col_type")));
             run(conn, column.getUpdateSql(prop, changed(prop, "cl", "t", "c2", "'y'"), "CHARACTER VARYING(10)", false));
             assertEquals("'y'::character varying", column.getColumnProp(conn, "cl", "t", "c2").get("default"));
+            Map<String, String> idProp = column.getColumnProp(conn, "cl", "t", "id");
+            Map<String, String> idNotNull = changed(idProp, "cl", "t", "id", idProp.get("default"));
+            idNotNull.put("not_null", "true");
+            run(conn, column.getUpdateSql(idProp, idNotNull, "INTEGER", false));
+            assertEquals("true", column.getColumnProp(conn, "cl", "t", "id").get("not_null"));
             column.renameColumn("cl", "t", "c2", "c3");
             assertEquals(Arrays.asList("id", "c3"), SqlQueryUtil.selectOneColumn(conn,
                     "select column_name from information_schema.columns where table_schema = 'cl' order by ordinal_position"));
@@ -53,7 +58,7 @@ public class ColumnTest {
     @Test
     public void mysqlColumnKeepsItsComment() throws Exception {
         try (Connection conn = TestDb.conn(TestDb.mysql())) {
-            SqlExeUtil.batchExecute(conn, Arrays.asList("drop table if exists cl_t", "create table cl_t (id int)"));
+            SqlExeUtil.batchExecute(conn, Arrays.asList("drop table if exists cl_t", "create table cl_t (id int, qty int not null)"));
             AbsColumn column = AbsColumn.getColumn(conn, DBTypeEnum.mysql);
             run(conn, column.getAddColSql("dbobj_test", "cl_t", "c2", "varchar(10)", "'x'", "false", "it's", false));
             Map<String, String> prop = column.getColumnProp(conn, "dbobj_test", "cl_t", "c2");
@@ -61,6 +66,11 @@ public class ColumnTest {
             run(conn, column.getUpdateSql(prop, changed(prop, "dbobj_test", "cl_t", "c2", "'y'"), "varchar(10)", false));
             assertEquals(Arrays.asList("'y'", "it's"), Arrays.asList(SqlQueryUtil.selectOneStrMap(conn, "select column_default, column_comment "
                     + "from information_schema.columns where table_name = 'cl_t' and column_name = 'c2'").values().toArray()));
+            Map<String, String> qty = column.getColumnProp(conn, "dbobj_test", "cl_t", "qty");
+            Map<String, String> qtyComment = changed(qty, "dbobj_test", "cl_t", "qty", "");
+            qtyComment.put("annotation", "q");
+            run(conn, column.getUpdateSql(qty, qtyComment, "int", false));
+            assertEquals("q", column.getColumnProp(conn, "dbobj_test", "cl_t", "qty").get("annotation"));
             SqlExeUtil.executeUpdate(conn, "drop table cl_t");
         }
     }

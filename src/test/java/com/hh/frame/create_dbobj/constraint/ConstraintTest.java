@@ -49,9 +49,9 @@ public class ConstraintTest {
             constraint.delConst(TreeMrType.FOREIGN_KEY.name(), "ct", "c", "fk_p");
 
             Index index = new Index(conn, DBTypeEnum.pgsql);
-            index.addIndex("ct", "c_pid", "c", "pid", IndexEnum.BTREE_NORMAL, "it's");
-            assertEquals("it's", SqlQueryUtil.selectOneColumn(conn, "select obj_description('ct.c_pid'::regclass, 'pg_class')").get(0));
-            index.delIndex("ct", "c", "c_pid", new ArrayList<>());
+            index.addIndex("ct", "C_Pid", "c", "pid", IndexEnum.BTREE_NORMAL, "it's");
+            assertEquals("it's", SqlQueryUtil.selectOneColumn(conn, "select obj_description('ct.\"C_Pid\"'::regclass, 'pg_class')").get(0));
+            index.delIndex("ct", "c", "C_Pid", new ArrayList<>());
             assertEquals(Arrays.asList("pk_p"), SqlQueryUtil.selectOneColumn(conn,
                     "select relname from pg_class where relnamespace = 'ct'::regnamespace and relkind = 'i'"));
             SqlExeUtil.executeUpdate(conn, "drop schema ct cascade");
@@ -66,6 +66,8 @@ public class ConstraintTest {
             constraint.saveConstraint(Collections.singletonList(model("dbobj_test", "ct_t", "ck_id", " CHECK ", "(\"id\" > 0)")));
             String checks = "select count(*) from information_schema.table_constraints where table_name = 'ct_t' and constraint_type = 'CHECK'";
             assertEquals("1", SqlQueryUtil.selectOneColumn(conn, checks).get(0));
+            // The drops name the table's database, so they work from a connection on another one
+            conn.setCatalog("mysql");
             constraint.delConst(TreeMrType.CHECK_KEY.name(), "dbobj_test", "ct_t", "ck_id");
             assertEquals("0", SqlQueryUtil.selectOneColumn(conn, checks).get(0));
 
@@ -74,7 +76,7 @@ public class ConstraintTest {
             assertEquals(Arrays.asList(""), SqlQueryUtil.selectOneColumn(conn,
                     "select index_comment from information_schema.statistics where table_name = 'ct_t' and index_name = 'ct_id'"));
             index.delIndex("dbobj_test", "ct_t", "ct_id", new ArrayList<>());
-            SqlExeUtil.executeUpdate(conn, "drop table ct_t");
+            SqlExeUtil.executeUpdate(conn, "drop table dbobj_test.ct_t");
         }
     }
 }

@@ -20,7 +20,8 @@ public class SeqMrTest {
     @Test
     public void postgresSequenceLifecycle() throws Exception {
         try (Connection conn = TestDb.conn(TestDb.pg())) {
-            SqlExeUtil.batchExecute(conn, Arrays.asList("drop schema if exists sq cascade", "create schema sq", "create table sq.t (id int)"));
+            SqlExeUtil.batchExecute(conn, Arrays.asList("drop schema if exists sq cascade", "drop schema if exists sq2 cascade",
+                    "create schema sq2", "create table sq2.t (x int)", "create schema sq", "create table sq.t (id int)"));
             HHdbSeqMr mr = new HHdbSeqMr(DBTypeEnum.pgsql);
             Map<SeqItem, String> data = new EnumMap<>(SeqItem.class);
             data.put(SeqItem.increment, "1");
@@ -33,7 +34,7 @@ public class SeqMrTest {
             data.put(SeqItem.comment, "it's");
             SqlExeUtil.executeUpdate(conn, mr.getAddSeqSql(data, "sq", "s1"));
             Map<SeqItem, String> old = mr.getSeqInfo("sq", "s1", conn);
-            assertEquals("true", old.get(SeqItem.is_cycle));
+            assertEquals("t", old.get(SeqItem.is_cycle));
             assertEquals("it's", old.get(SeqItem.comment));
 
             Map<SeqItem, String> changed = new EnumMap<>(old);
@@ -52,7 +53,7 @@ public class SeqMrTest {
             SqlExeUtil.executeUpdate(conn, String.format(mr.getRenameSeqSql("sq", "s1"), "s2"));
             SqlExeUtil.executeUpdate(conn, mr.getDeleteSeqSql("sq", "s2"));
             assertTrue(!SqlQueryUtil.existData(conn, "select 1 from pg_class where relname in ('s1', 's2')"));
-            SqlExeUtil.executeUpdate(conn, "drop schema sq cascade");
+            SqlExeUtil.batchExecute(conn, Arrays.asList("drop schema sq cascade", "drop schema sq2 cascade"));
         }
         com.hh.frame.create_dbobj.sequenceMr.Test.main(new String[0]);
     }

@@ -57,7 +57,11 @@ public class TriggerMrTest {
             assertEquals(Arrays.asList("D"), SqlQueryUtil.selectOneColumn(conn, "select tgenabled from pg_trigger where tgname = 'tr'"));
             assertEquals(Arrays.asList(TriggerEvent.INSERT, TriggerEvent.UPDATE), mr.getTriggerInfo(conn, "tr", "t", "tg").getEvent());
 
-            SqlExeUtil.executeUpdate(conn, "create trigger tr instead of insert on tg.v for each row execute function tg.tf()");
+            Trigger onView = trigger("tg", "v", TriggerFire.INSTEAD_OF, TriggerEvent.INSERT);
+            onView.setType(TriggerType.VIEW);
+            onView.setFunSchema("tg");
+            onView.setFunName("tf");
+            SqlExeUtil.executeUpdate(conn, mr.getTriggerCreateSql(onView));
             assertEquals(TriggerFire.INSTEAD_OF, mr.getTriggerInfo(conn, "tr", "v", "tg").getFire());
             SqlExeUtil.executeUpdate(conn, "drop schema tg cascade");
         }

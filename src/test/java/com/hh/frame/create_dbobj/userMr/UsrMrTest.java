@@ -51,7 +51,7 @@ public class UsrMrTest {
             changed.put(UsrItem.max_cons, "5");
             changed.put(UsrItem.db_role, "true");
             run(conn, mr.getUpdateSql(UsrFormType.usr, old, changed));
-            assertEquals(Arrays.asList("5", "true"), Arrays.asList(SqlQueryUtil.selectOneStrMap(conn,
+            assertEquals(Arrays.asList("5", "t"), Arrays.asList(SqlQueryUtil.selectOneStrMap(conn,
                     "select rolconnlimit, rolcreatedb from pg_roles where rolname = 'u_a'").values().toArray()));
             run(conn, mr.getRevokeSql("dbobj_test", "u_a"));
             assertEquals("false", grant(mr.getUsrServerPrivs(conn, "u_a"), "dbobj_test"));

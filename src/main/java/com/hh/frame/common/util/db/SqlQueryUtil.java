@@ -20,19 +20,30 @@ public class SqlQueryUtil {
     }
 
     public static List<Map<String, Object>> select(boolean keepCase, Connection conn, String sql, Object... params) throws SQLException {
-        List<Map<String, Object>> list = new ArrayList<>();
+        return rows(keepCase, ResultSet::getObject, conn, sql, params);
+    }
+
+    /**
+     * 每一行为列名到 reader 所读之值的 map
+     */
+    private static <T> List<Map<String, T>> rows(boolean keepCase, ValueReader<T> reader, Connection conn, String sql, Object... params) throws SQLException {
+        List<Map<String, T>> list = new ArrayList<>();
         try (PreparedStatement stmt = prepare(conn, sql, params); ResultSet rs = stmt.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             while (rs.next()) {
-                Map<String, Object> row = new LinkedHashMap<>();
+                Map<String, T> row = new LinkedHashMap<>();
                 for (int i = 1; i <= md.getColumnCount(); i++) {
                     String name = md.getColumnLabel(i);
-                    row.put(keepCase ? name : name.toLowerCase(), rs.getObject(i));
+                    row.put(keepCase ? name : name.toLowerCase(), reader.read(rs, i));
                 }
                 list.add(row);
             }
         }
         return list;
+    }
+
+    private interface ValueReader<T> {
+        T read(ResultSet rs, int column) throws SQLException;
     }
 
     public static List<Map<String, Object>> selectList(boolean keepCase, Connection conn, String sql) throws SQLException {
@@ -51,14 +62,11 @@ public class SqlQueryUtil {
         return selectStrMapList(false, conn, sql, params);
     }
 
+    /**
+     * 值为驱动自己的文本（ResultSet.getString），如 PostgreSQL 布尔值为 t/f，SQL Server bit 为 0/1
+     */
     private static List<Map<String, String>> selectStrMapList(boolean keepCase, Connection conn, String sql, Object... params) throws SQLException {
-        List<Map<String, String>> list = new ArrayList<>();
-        for (Map<String, Object> row : select(keepCase, conn, sql, params)) {
-            Map<String, String> strRow = new LinkedHashMap<>();
-            row.forEach((key, value) -> strRow.put(key, value == null ? null : value.toString()));
-            list.add(strRow);
-        }
-        return list;
+        return rows(keepCase, ResultSet::getString, conn, sql, params);
     }
 
     public static Map<String, String> selectOneStrMap(Connection conn, String sql, Object... params) throws SQLException {

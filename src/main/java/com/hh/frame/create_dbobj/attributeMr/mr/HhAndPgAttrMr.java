@@ -8,6 +8,7 @@ import com.hh.frame.create_dbobj.attributeMr.AttrMrNode;
 import com.hh.frame.create_dbobj.attributeMr.AttrUtil;
 import com.hh.frame.create_dbobj.treeMr.base.TreeMrType;
 import com.hh.frame.dbobj2.hhdb.HHdbDatabase;
+import com.hh.frame.dbobj2.hhdb.HHdbObjSqlUtil;
 import com.hh.frame.dbobj2.hhdb.HHdbRole;
 import com.hh.frame.dbobj2.hhdb.HHdbSchema;
 import com.hh.frame.dbobj2.hhdb.HHdbSessionEnum;
@@ -365,8 +366,7 @@ public class HhAndPgAttrMr extends AbsAttributeMr {
                 case ROLE:
                 case CUSTOM_ROLE:
                     // The role statement is built from the name alone, with the password masked.
-                    // The name is not quoted, so names that need quoting yield invalid SQL.
-                    return "CREATE ROLE " + name + " PASSWORD '*******' ;";
+                    return "CREATE ROLE " + HHdbObjSqlUtil.quote(name) + " PASSWORD '*******' ;";
 
 
                 default:

@@ -42,8 +42,10 @@ public class DmFunMr extends AbsFunMr {
 
 	@Override
 	public String getCreateSql(Connection sbox) throws Exception {
-		// The create statement is always fetched as a function, by name rather than by id.
-		return new DmSessionObj(sbox, treeNode.getSchemaName(), DmSessionEnum.function, treeNode.getName())
+		// The create statement is fetched as a procedure for a procedure node and as a function
+		// otherwise, by name rather than by id.
+		return new DmSessionObj(sbox, treeNode.getSchemaName(),
+				treeNode.getType() == TreeMrType.PROCEDURE ? DmSessionEnum.procedure : DmSessionEnum.function, treeNode.getName())
 				.getCreateSql();
 	}
 

@@ -48,10 +48,8 @@ public class DmObjQuery extends AbsObjQuery {
                     // object_id of an all_objects row of type SCH.
                     sql += " select 1 from user_mviews b where b.schid in(select object_id from all_objects";
                     sql += " where object_type='SCH'";
-                    // This inner filter matches the schema object name against the keyword, not
-                    // against querySchemaName.
-                    sql += ignoreCase ? " AND (object_name like '"+keyWord +"' OR object_name like '"+upKeyWord+"' OR object_name like '"+lowerKeyWord+"')" :
-                            " and object_name like '"+keyWord+"'";
+                    // The inner filter keeps the schema object of querySchemaName.
+                    sql += " and object_name='"+querySchemaName+"'";
                     sql += " ) and b.mview_name= a.view_name";
                     sql += ") order by a.view_name ";
                     break;

@@ -20,18 +20,21 @@ public class MaxComputeObjQuery extends AbsObjQuery{
     @Override
     public Map<TreeMrType, String> getSqlMap() {
         Map<TreeMrType, String> resMap = new HashMap<>();
-        // Neither query filters by schema or keyword, so every table or view visible to the
+        // Neither query filters by schema, so every matching table or view visible to the
         // connection is returned.
+        String keyWord = escapeLiteral(this.keyWord);
+        String filter = ignoreCase ? " and (table_name like '" + keyWord + "' or table_name like '" + escapeLiteral(upKeyWord)
+                + "' or table_name like '" + escapeLiteral(lowerKeyWord) + "')" : " and table_name like '" + keyWord + "'";
         for (TreeMrType treeMrType : getQueryTypeList()) {
             String sql;
             switch (treeMrType) {
                 case TABLE:
                     // Everything except VIRTUAL_VIEW counts as a table, and only this query also
                     // returns the comment column.
-                    sql = "select table_name as name,table_comment as comments from Information_Schema.tables where table_type!='VIRTUAL_VIEW'";
+                    sql = "select table_name as name,table_comment as comments from Information_Schema.tables where table_type!='VIRTUAL_VIEW'" + filter;
                     break;
                 case VIEW:
-                    sql = "select table_name as name from Information_Schema.tables where table_type='VIRTUAL_VIEW'";
+                    sql = "select table_name as name from Information_Schema.tables where table_type='VIRTUAL_VIEW'" + filter;
                     break;
                 default:
                     continue;
@@ -39,5 +42,12 @@ public class MaxComputeObjQuery extends AbsObjQuery{
             resMap.put(treeMrType, sql);
         }
         return resMap;
+    }
+
+    /**
+     * MaxCompute string literals escape a quote or a backslash with a backslash
+     */
+    private static String escapeLiteral(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 }

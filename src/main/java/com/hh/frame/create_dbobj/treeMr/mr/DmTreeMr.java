@@ -200,11 +200,10 @@ public class DmTreeMr extends AbsTreeMr {
             }
             // Single quotes in both names are doubled so a name containing a quote stays inside
             // its SQL string literal; for example O'BRIEN becomes O''BRIEN.
-            String sql = String.format("select * from all_source where name = '%s' and owner = '%s'", packageName.replace("'", "''"), ownerName.replace("'", "''"));
-            // Only one row of all_source is read, and its "text" column is the only input to the
-            // parser below.
-            Map<String, String> textMap = SqlQueryUtil.selectOneStrMap(conn, sql);
-            PackParserTool tool = new PackParserTool(textMap.get("text"));
+            String sql = String.format("select text from all_source where name = '%s' and owner = '%s' and type = 'PACKAGE' order by line", packageName.replace("'", "''"), ownerName.replace("'", "''"));
+            // all_source holds one row per line of the package spec; the lines, joined in line
+            // order, are the input to the parser below.
+            PackParserTool tool = new PackParserTool(String.join("\n", SqlQueryUtil.selectOneColumn(conn, sql)));
             List<String> nameLists;
             TreeMrType treeMrType;
             String icon;

@@ -225,10 +225,13 @@ public class PgTriggerMr extends AbsTriggerMr {
     }
 
     /**
-     * Always emits either ENABLE or DISABLE, so a created trigger's state matches the flag
-     * explicitly.
+     * Emits either ENABLE or DISABLE, so a created trigger's state matches the flag explicitly;
+     * a trigger on a view gets neither, because ALTER TABLE does not apply to a view.
      */
     private String getEnableTriggerSql(Trigger trigger) {
+        if (trigger.getType() == TriggerType.VIEW) {
+            return "";
+        }
         StringBuilder buffer = new StringBuilder();
         if (trigger.isEnable()) {
             buffer.append(String.format("ALTER TABLE %s.%s ENABLE TRIGGER %s;%s",

@@ -47,14 +47,15 @@ public class MysqlIndex {
         String table = quote(schemaName) + "." + quote(tableName);
         List<String> sqls = new ArrayList<>();
         for (String name : names) {
-            List<Map<String, String>> cols = SqlQueryUtil.selectStrMapList(conn, "select column_name, sub_part, non_unique, "
+            List<Map<String, String>> cols = SqlQueryUtil.selectStrMapList(conn, "select column_name, sub_part, collation, non_unique, "
                     + "index_type, index_comment from information_schema.statistics where table_schema = ? and table_name = ? "
                     + "and index_name = ? order by seq_in_index", schemaName, tableName, name);
             if (cols.isEmpty()) {
                 continue;
             }
             List<String> parts = new ArrayList<>();
-            cols.forEach(col -> parts.add(quote(col.get("column_name")) + (col.get("sub_part") == null ? "" : "(" + col.get("sub_part") + ")")));
+            cols.forEach(col -> parts.add(quote(col.get("column_name")) + (col.get("sub_part") == null ? "" : "(" + col.get("sub_part") + ")")
+                    + ("D".equals(col.get("collation")) ? " DESC" : "")));
             Map<String, String> first = cols.get(0);
             String type = first.get("index_type");
             if ("PRIMARY".equals(name)) {
