@@ -15,9 +15,6 @@ public enum TabObjEnum {
         switch (type) {
             case sqlserver:
                 return obj == PK ? "PK" : obj == FK ? "F" : obj == UK ? "UQ" : obj == CK ? "C" : null;
-            case oracle:
-            case dm:
-                return obj == PK ? "P" : obj == FK ? "R" : obj == UK ? "U" : obj == CK ? "C" : null;
             case db2:
                 return obj == PK ? "P" : obj == FK ? "F" : obj == UK ? "U" : obj == CK ? "K" : null;
             case mysql:

@@ -24,7 +24,7 @@ public class ParserUtil {
     }
 
     /**
-     * 把源码切成语句。CREATE 存储过程、函数、包、触发器、类型到单独一行的 / 或源码末尾为止，其余语句到分号为止
+     * 把源码切成语句。CREATE 存储过程、函数到单独一行的 / 或源码末尾为止，其余语句到分号为止
      */
     public static List<AbsStmt> getOraStmts(String sql) {
         List<Token> tokens = OraLexer.tokens(sql);
@@ -84,12 +84,7 @@ public class ParserUtil {
         if (k < 0) {
             return false;
         }
-        for (String kind : new String[]{"PROCEDURE", "FUNCTION", "PACKAGE", "TRIGGER", "TYPE"}) {
-            if (tokens.get(k).is(kind)) {
-                return true;
-            }
-        }
-        return false;
+        return tokens.get(k).is("PROCEDURE") || tokens.get(k).is("FUNCTION");
     }
 
     private static AbsStmt toStmt(String text, List<Token> tokens) {
@@ -116,21 +111,6 @@ public class ParserUtil {
             }
             proc.getBody().getDecls().add(new OraBasicDecl(name, join(text, tokens, from, i)));
             return new CreateFun(text, proc);
-        }
-        while (i < tokens.size() && !isAny(tokens.get(i), "IS", "AS")) {
-            i++;
-        }
-        int from = ++i;
-        while (i < tokens.size() && !tokens.get(i).is("BEGIN")) {
-            if (tokens.get(i).is(";")) {
-                if (i > from) {
-                    proc.getBody().getDecls().add(new OraBasicDecl(tokens.get(from).text, join(text, tokens, from + 1, i)));
-                }
-                from = i + 1;
-            } else if (tokens.get(i).is("(")) {
-                i = skipParens(tokens, i) - 1;
-            }
-            i++;
         }
         return new CreateProc(text, proc);
     }

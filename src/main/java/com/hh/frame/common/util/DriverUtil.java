@@ -5,16 +5,14 @@ import com.hh.frame.common.base.JdbcBean;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * 驱动工具：根据连接地址或驱动类判断数据库类型
+ * 驱动工具：根据连接地址判断数据库类型
  */
 public class DriverUtil {
 
     /**
-     * 连接地址 jdbc:后的子协议或驱动类的包名，与数据库类型一一对应
+     * 连接地址 jdbc:后的子协议，与数据库类型一一对应
      */
     private static final String[] NAMES = {"oracle", "mysql", "mariadb", "sqlserver", "hhdb", "postgresql", "db2", "dm",
             "oscar", "kingbase8", "informix-sqli", "oceanbase", "odps", "cirrodata"};
@@ -24,19 +22,10 @@ public class DriverUtil {
             DBTypeEnum.kingbase, DBTypeEnum.informix, DBTypeEnum.oceanbase, DBTypeEnum.maxcompute, DBTypeEnum.cirrodata};
 
     /**
-     * 先按连接地址，再按驱动类判断，都不认识时返回 null
+     * 按连接地址判断，不认识时返回 null
      */
     public static DBTypeEnum getDbType(JdbcBean jdbcBean) {
-        DBTypeEnum type = getDbTypeByUrl(jdbcBean.getDbUrl());
-        if (type == null && jdbcBean.getClazz() != null) {
-            List<String> packages = Arrays.asList(jdbcBean.getClazz().toLowerCase().split("\\."));
-            for (int i = 0; i < NAMES.length && type == null; i++) {
-                if (packages.contains(NAMES[i])) {
-                    type = TYPES[i];
-                }
-            }
-        }
-        return type;
+        return getDbTypeByUrl(jdbcBean.getDbUrl());
     }
 
     public static DBTypeEnum getDbType(Connection conn) throws SQLException {
@@ -56,7 +45,7 @@ public class DriverUtil {
         }
         String lower = url.toLowerCase();
         for (int i = 0; i < NAMES.length; i++) {
-            if (lower.startsWith("jdbc:" + NAMES[i] + ":") || lower.startsWith("jdbc:jtds:" + NAMES[i] + ":")) {
+            if (lower.startsWith("jdbc:" + NAMES[i] + ":")) {
                 return TYPES[i];
             }
         }

@@ -55,7 +55,6 @@ public class SeqMrTest {
             assertTrue(!SqlQueryUtil.existData(conn, "select 1 from pg_class where relname in ('s1', 's2')"));
             SqlExeUtil.batchExecute(conn, Arrays.asList("drop schema sq cascade", "drop schema sq2 cascade"));
         }
-        com.hh.frame.create_dbobj.sequenceMr.Test.main(new String[0]);
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.hh.frame.create_dbobj.table.base.type.AbsCreateCol;
 import com.hh.frame.create_dbobj.table.comm.CreateTableUtil;
 import com.hh.frame.test.TestDb;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.util.Arrays;
 
@@ -83,6 +85,20 @@ public class CreateTableTest {
         assertTrue(db2, db2.startsWith("CREATE TABLE \"S\".t1(\nid INTEGER NOT NULL,\namt DECIMAL(10,2),"));
         String mss = table(DBTypeEnum.sqlserver, "S", "INT", "DECIMAL", "NVARCHAR", "DATETIME2").toString();
         assertTrue(mss, mss.endsWith("exec sp_addextendedproperty 'MS_Description', N'it''s', 'SCHEMA', N'S', 'TABLE', N't1', 'COLUMN', N'name' ;"));
-        com.hh.frame.create_dbobj.table.Test.main(new String[0]);
+    }
+
+    @Test
+    public void readmeExamplePrintsMysqlTable() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            com.hh.frame.create_dbobj.table.Test.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString("UTF-8").contains("CREATE TABLE `TEST`.T1(\nID INT(9) COMMENT '主键',\nNAME VARCHAR(20) COMMENT '姓名',\n"
+                + "C_TIME TIMESTAMP(3) DEFAULT sysdate NOT NULL,\nPRIMARY KEY (ID),\nUNIQUE (ID,NAME),\n"
+                + "FOREIGN KEY (ID) REFERENCES `TEST2`.`T2` (`ID`)\n) COMMENT = '测试表';"));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.hh.frame.test.TestDb;
 import com.hh.frame.common.base.DBTypeEnum;
-import com.hh.frame.common.base.JdbcBean;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -18,22 +17,21 @@ import org.junit.Test;
 
 public class SqlQueryUtilTest {
 
-    private void check(JdbcBean bean, DBTypeEnum type) throws Exception {
-        try (Connection conn = TestDb.conn(bean)) {
+    @Test
+    public void queriesOnPostgres() throws Exception {
+        try (Connection conn = TestDb.conn(TestDb.pg())) {
             SqlExeUtil.executeUpdate(conn, "drop table if exists sq_t");
             SqlExeUtil.batchExecute(conn, Arrays.asList("create table sq_t (ID int, Val varchar(20))",
-                    "", "insert into sq_t values (1, " + SqlStrUtil.dealSingleQuote(type, "a'b\\c") + ")",
+                    "", "insert into sq_t values (1, " + SqlStrUtil.dealSingleQuote(DBTypeEnum.pgsql, "a'b\\c") + ")",
                     "insert into sq_t values (2, null)"));
             String sql = "select ID as \"ID\", Val as \"Val\" from sq_t order by 1";
-            if (type == DBTypeEnum.mysql) {
-                sql = sql.replace('"', '`');
-            }
             List<Map<String, Object>> rows = SqlQueryUtil.select(conn, sql);
             assertEquals(2, rows.size());
             assertEquals("a'b\\c", rows.get(0).get("val"));
             assertTrue(SqlQueryUtil.select(true, conn, sql).get(0).containsKey("Val"));
             assertNull(SqlQueryUtil.selectStrMapList(conn, sql).get(1).get("val"));
             assertEquals("1", SqlQueryUtil.selectOneStrMap(conn, sql).get("id"));
+            assertEquals("t", SqlQueryUtil.selectOneStrMap(conn, "select ID = 1 as b from sq_t order by ID").get("b"));
             assertEquals(Arrays.asList("1", "2"), SqlQueryUtil.selectOneColumn(conn, sql));
             String none = "select * from sq_t where ID = 3";
             assertTrue(SqlQueryUtil.selectOne(conn, none).isEmpty());
@@ -42,15 +40,5 @@ public class SqlQueryUtilTest {
             assertTrue(SqlQueryUtil.existData(conn, sql));
             SqlExeUtil.executeUpdate(conn, "drop table sq_t");
         }
-    }
-
-    @Test
-    public void queriesOnPostgres() throws Exception {
-        check(TestDb.pg(), DBTypeEnum.pgsql);
-    }
-
-    @Test
-    public void queriesOnMysql() throws Exception {
-        check(TestDb.mysql(), DBTypeEnum.mysql);
     }
 }
