@@ -159,6 +159,8 @@ public abstract class AbsObjQuery {
             // to learn when it has finished.
             new ObjQueryThread(this).start();
         } catch (SQLException | ClassNotFoundException e) {
+            // No thread runs, so the search is over and callers polling getDone stop waiting.
+            isDone = true;
             e.printStackTrace();
         }
     }

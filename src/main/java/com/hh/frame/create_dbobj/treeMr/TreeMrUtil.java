@@ -149,7 +149,7 @@ public class TreeMrUtil {
 
     public static void refreshData(Connection conn, String schema, String name) throws Exception {
         switch (DriverUtil.getDbType(conn)) {
-            case oracle: SqlExeUtil.executeUpdate(conn, String.format("BEGIN DBMS_MVIEW.REFRESH('\"%s\"'); END;", name));break;
+            case oracle: SqlExeUtil.executeUpdate(conn, String.format("BEGIN DBMS_MVIEW.REFRESH('\"%s\".\"%s\"'); END;", schema, name));break;
             case hhdb:
             case pgsql: SqlExeUtil.executeUpdate(conn, String.format("REFRESH  Materialized view \"%s\".\"%s\"  WITH DATA", schema, name));break;
             case dm: SqlExeUtil.executeUpdate(conn, String.format("refresh  materialized view \"%s\".\"%s\" ", schema, name));break;

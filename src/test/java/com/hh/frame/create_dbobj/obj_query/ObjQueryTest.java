@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.hh.frame.common.base.DBTypeEnum;
 import com.hh.frame.common.base.JdbcBean;
 import com.hh.frame.common.util.db.SqlExeUtil;
+import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.create_dbobj.treeMr.base.TreeMrType;
 import com.hh.frame.test.TestDb;
 
@@ -14,7 +15,6 @@ import java.sql.Connection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -31,8 +31,8 @@ public class ObjQueryTest {
             Thread.sleep(50);
         }
         assertTrue(query.getDone());
-        return new TreeSet<>(query.getResList().stream().map(m -> m.get("type") + " " + m.get("name") + "/" + m.get("object_name"))
-                .collect(Collectors.toList())).stream().collect(Collectors.toList());
+        return query.getResList().stream().map(m -> m.get("type") + " " + m.get("name") + "/" + m.get("object_name"))
+                .sorted().collect(Collectors.toList());
     }
 
     @Test
@@ -42,11 +42,15 @@ public class ObjQueryTest {
                     "create table \"o'q\".\"it's\" (id int constraint key_pk primary key)",
                     "create table \"o'q\".keyed (id int constraint other_pk primary key)",
                     "create procedure \"o'q\".key_proc() language sql as 'select 1'",
-                    "create procedure \"o'q\".other_proc() language sql as 'select 1'"));
+                    "create procedure \"o'q\".other_proc() language sql as 'select 1'",
+                    "create index key_idx on \"o'q\".keyed (id)", "drop schema if exists oq2 cascade", "create schema oq2",
+                    "create table oq2.keyed (id int)", "create index key_idx on oq2.keyed (id)"));
             assertEquals(Arrays.asList("TABLE it's/it's"), search(DBTypeEnum.pgsql, TestDb.pg(), "o'q", "it's", TreeMrType.TABLE));
             assertEquals(Arrays.asList("PRIMARY_KEY key_pk/it's", "PROCEDURE key_proc/null"),
                     search(DBTypeEnum.pgsql, TestDb.pg(), "o'q", "key_", TreeMrType.PRIMARY_KEY, TreeMrType.PROCEDURE));
-            SqlExeUtil.executeUpdate(conn, "drop schema \"o'q\" cascade");
+            // an index of the same name in another schema is not listed again
+            assertEquals(Arrays.asList("INDEX key_idx/keyed"), search(DBTypeEnum.pgsql, TestDb.pg(), "o'q", "key_", TreeMrType.INDEX));
+            SqlExeUtil.batchExecute(conn, Arrays.asList("drop schema \"o'q\" cascade", "drop schema oq2 cascade"));
         }
     }
 
@@ -58,6 +62,29 @@ public class ObjQueryTest {
             assertEquals(Arrays.asList("TABLE it's/it's"), search(DBTypeEnum.mysql, TestDb.mysql(), "oqdb", "it's",
                     ObjQueryUtil.getFullTypeList(DBTypeEnum.mysql).toArray(new TreeMrType[0])));
             SqlExeUtil.executeUpdate(conn, "drop database oqdb");
+        }
+    }
+
+    @Test
+    public void searchEndsWhenItCannotConnect() throws Exception {
+        AbsObjQuery query = AbsObjQuery.getInstance(DBTypeEnum.pgsql, TestDb.pg(), "public", Arrays.asList(TreeMrType.TABLE), "t");
+        query.jdbcBean = new JdbcBean(null, TestDb.pg().getDbUrl(), TestDb.pg().getUser(), "wrong password", "public");
+        query.doQuery();
+        assertTrue(query.getDone());
+    }
+
+    @Test
+    public void schemaLookupLeavesNoConnectionOpen() throws Exception {
+        String count = "select count(*) from pg_stat_activity where datname = current_database()";
+        try (Connection conn = TestDb.conn(TestDb.pg())) {
+            String before = SqlQueryUtil.selectOneColumn(conn, count).get(0);
+            AbsObjQuery.getInstance(DBTypeEnum.pgsql, TestDb.pg(), "public", Arrays.asList(TreeMrType.TABLE), "t");
+            String after = null;
+            for (int i = 0; i < 50 && !before.equals(after); i++) {
+                Thread.sleep(100);
+                after = SqlQueryUtil.selectOneColumn(conn, count).get(0);
+            }
+            assertEquals(before, after);
         }
     }
 

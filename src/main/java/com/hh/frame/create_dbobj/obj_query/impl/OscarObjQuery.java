@@ -57,7 +57,7 @@ public class OscarObjQuery extends AbsObjQuery {
 					// 视图
 				case VIEW:
 					sql = "SELECT VIEWNAME AS NAME FROM V_SYS_VIEWS WHERE SCHEMANAME='"
-							+ querySchemaName + "' AND TABLE_TYPE = 'TABLE'";
+							+ querySchemaName + "'";
 					sql += ignoreCase ?
 							" AND (VIEWNAME like '" + keyWord + "' OR VIEWNAME like '" + upKeyWord + "' OR VIEWNAME like '" + lowerKeyWord +"')" :
 							" AND VIEWNAME LIKE '" + keyWord + "'";

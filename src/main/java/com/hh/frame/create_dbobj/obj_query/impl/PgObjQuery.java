@@ -24,7 +24,7 @@ public class PgObjQuery extends AbsObjQuery {
 	 */
 	private final String prefix;
 	/**
-	 * Namespace oid for querySchemaName. It stays null if the lookup in the constructor fails.
+	 * Namespace oid for querySchemaName, looked up in the constructor.
 	 */
 	private String schemaOid;
 
@@ -37,18 +37,15 @@ public class PgObjQuery extends AbsObjQuery {
 	 * @param prefixEnum 当前version的对象前缀
 	 */
 	public PgObjQuery(JdbcBean jdbcBean, String querySchemaName, List<TreeMrType> queryTypeList, String keyWord, HHdbPgsqlPrefixEnum prefixEnum) {
-		// Resolves the schema oid once, during construction, using a connection from ConnUtil.
-		// SQLException and ClassNotFoundException are only printed, so construction still
-		// succeeds; the constraint, rule and trigger queries then compare relnamespace with the
-		// text null and return no rows.
+		// Resolves the schema oid once, during construction, on a connection from ConnUtil that is
+		// closed afterwards. A failed lookup fails the construction.
 		super(jdbcBean, querySchemaName, queryTypeList, keyWord);
 		this.prefix = prefixEnum.name();
 		// 获取schema对应的oid，供约束、规则、触发器SQL使用
-		try {
-			Connection conn = ConnUtil.getConn(jdbcBean);
+		try (Connection conn = ConnUtil.getConn(jdbcBean)) {
 			schemaOid = HHdbObjSqlUtil.getSchemaId(conn, querySchemaName, prefixEnum);
 		} catch (SQLException | ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -191,15 +188,15 @@ public class PgObjQuery extends AbsObjQuery {
 					break;
 					// 索引
 				case INDEX:
-					// Indexes are matched by name to the pg_indexes view to get the table name and
-					// schema. Indexes that are primary or unique are left out, so those show up
+					// Indexes of the schema are matched by name to the pg_indexes view to get the
+					// table name. Indexes that are primary or unique are left out, so those show up
 					// only through the constraint types.
 					sql = "SELECT ci.relname as name, ind.tablename table_name FROM " +
 							prefix + "_index i LEFT JOIN " + prefix + "_class ci ON ci.oid = i.indexrelid," +
 							prefix + "_indexes ind WHERE ind.indexname=ci.relname";
 					sql += (ignoreCase ? " AND (ci.relname like '" + keyWord + "' OR ci.relname like '" + upKeyWord + "' OR ci.relname like '" + lowerKeyWord +"')\n" : " AND ci.relname like '" + keyWord + "'");
 					// This query ends with a semicolon, which no other query here has.
-					sql += " and ind.schemaname = '" + querySchemaName + "' AND i.indisprimary = FALSE AND i.indisunique = FALSE ;";
+					sql += " and ind.schemaname = '" + querySchemaName + "' AND ci.relnamespace = '" + schemaOid + "' AND i.indisprimary = FALSE AND i.indisunique = FALSE ;";
 					break;
 					// 规则
 				case RULE:

@@ -110,9 +110,9 @@ public class SqlServerTreeMr extends AbsTreeMr {
             nodeList.add(new TreeMrNode(getLang("procedure"),
                     TreeMrType.PROCEDURE_GROUP, "function.png"));
 
-            // The sequence group appears only when the server's major version is 12 or higher;
+            // The sequence group appears only when the server's major version is 11 or higher;
             // older servers list no sequences.
-            if (versionBean.getBigVer() >= 12) {
+            if (versionBean.getBigVer() >= 11) {
                 nodeList.add(new TreeMrNode(getLang("sequence"),
                         TreeMrType.SEQUENCE_GROUP, "sequenceindex.png"));
             }
