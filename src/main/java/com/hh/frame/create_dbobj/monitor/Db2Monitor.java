@@ -69,7 +69,7 @@ public class Db2Monitor extends AbsDbMonitor {
 		try {
 			String sql = "select db_name database,agent_id,authid as user,tbsp_name tspace, "
 					+ "tabschema, tabname ttable,lock_object_type locktype,"
-					+ "lock_name lock_name,lock_mode,lock_status status "
+					+ "lock_name lock_name,lock_mode,lock_status status,snapshot_timestamp time "
 					+ "from sysibmadm.locks_held order by agent_id";
 			retLists = SqlQueryUtil.selectStrMapList(connection, sql);
 		} catch (SQLException e) {

@@ -78,11 +78,11 @@ public class SqlserverMonitor extends AbsDbMonitor {
         List<Map<String, String>> retLists = new ArrayList<>();
         try {
             // Only object-level locks are listed, so OBJECT_NAME can resolve the locked table from
-            // the associated entity id.
+            // the associated entity id in the lock's own database.
             retLists = SqlQueryUtil.selectStrMapList(conn, "   \n" +
                     "SELECT\n" +
                     "request_session_id sid,\n" +
-                    "OBJECT_NAME(resource_associated_entity_id) lock_table,\n" +
+                    "OBJECT_NAME(resource_associated_entity_id, resource_database_id) lock_table,\n" +
                     "DB_NAME(resource_database_id) lock_database,\n" +
                     "request_mode ,\n" +
                     "request_type ,\n" +

@@ -9,6 +9,7 @@ import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.create_dbobj.userMr.base.UsrFormType;
 import com.hh.frame.create_dbobj.userMr.base.UsrItem;
 import com.hh.frame.create_dbobj.userMr.mr.AbsUsrMr;
+import com.hh.frame.dbobj2.version.VersionBean;
 import com.hh.frame.dbobj2.version.VersionUtil;
 import com.hh.frame.test.TestDb;
 
@@ -43,7 +44,7 @@ public class UsrMrTest {
         try (Connection conn = TestDb.conn(TestDb.pg())) {
             SqlExeUtil.executeUpdate(conn, "drop role if exists u_a, u_b");
             AbsUsrMr mr = AbsUsrMr.genUsrSqlMr(DBTypeEnum.pgsql, VersionUtil.getDbVersion(conn));
-            Map<UsrItem, String> old = data("usr_name", "u_a", "usr_pwd", "p1", "max_cons", "3", "expired_time", "",
+            Map<UsrItem, String> old = data("usr_name", "u_a", "usr_pwd", "p'1", "max_cons", "3", "expired_time", "",
                     "login_role", "true", "super_role", "false", "db_role", "false", "auth_role", "false");
             run(conn, mr.getCreateSql(UsrFormType.usr, old));
             Map<UsrItem, String> changed = new EnumMap<>(old);
@@ -74,6 +75,7 @@ public class UsrMrTest {
             run(conn, mr.getCreateSql(UsrFormType.usr, old));
             Map<UsrItem, String> changed = new EnumMap<>(old);
             changed.put(UsrItem.usr_name, "u_b");
+            changed.put(UsrItem.usr_pwd, "p2");
             changed.put(UsrItem.max_update, "7");
             run(conn, mr.getUpdateSql(UsrFormType.usr, old, changed));
             assertEquals(Arrays.asList("10", "7"), Arrays.asList(SqlQueryUtil.selectOneStrMap(conn,
@@ -86,5 +88,18 @@ public class UsrMrTest {
             assertTrue(SqlQueryUtil.existData(conn, "select 1 from mysql.user where user = 'u_a'"));
             SqlExeUtil.executeUpdate(conn, "drop user 'u_a'@'%'");
         }
+    }
+
+    @Test
+    public void mysqlEightAndLaterSetPasswordAndLimitsThroughUserStatements() {
+        AbsUsrMr mr = AbsUsrMr.genUsrSqlMr(DBTypeEnum.mysql, new VersionBean(8, "8.4.3"));
+        Map<UsrItem, String> old = data("usr_name", "u", "host_limit", "%", "usr_pwd", "p", "max_query", "10",
+                "max_cons", "", "max_update", "", "con_cons", "");
+        assertEquals("CREATE USER `u`@`%` IDENTIFIED BY 'p'  WITH  MAX_QUERIES_PER_HOUR 10 ;\n", mr.getCreateSql(UsrFormType.usr, old));
+        Map<UsrItem, String> changed = new EnumMap<>(old);
+        changed.put(UsrItem.usr_pwd, "q");
+        changed.put(UsrItem.max_query, "20");
+        assertEquals("ALTER USER `u`@`%` IDENTIFIED BY 'q'; \nALTER USER `u`@`%`  WITH  MAX_QUERIES_PER_HOUR 20 ;\n",
+                mr.getUpdateSql(UsrFormType.usr, old, changed));
     }
 }

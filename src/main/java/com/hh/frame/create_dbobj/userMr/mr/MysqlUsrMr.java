@@ -33,9 +33,9 @@ public class MysqlUsrMr extends AbsUsrMr {
                 usrHost, escLiteral(datas.get(UsrItem.usr_pwd))));
         //设置连接
         String connSettingSql = String.format("GRANT USAGE ON *.* TO %s WITH ", usrHost);
-        // Version text starting with "8.0" folds the limits into CREATE USER as a trailing WITH
-        // clause; other versions end CREATE USER and issue a separate GRANT USAGE.
-        if (versionBean.getVersionText().startsWith("8.0")) {
+        // From major version 8 the limits are folded into CREATE USER as a trailing WITH clause;
+        // older versions end CREATE USER and issue a separate GRANT USAGE.
+        if (versionBean.getBigVer() >= 8) {
             connSettingSql = " WITH ";
         } else {
             buffer.append(";");
@@ -57,8 +57,8 @@ public class MysqlUsrMr extends AbsUsrMr {
         if (!StringUtils.isBlank(datas.get(UsrItem.con_cons))) {
             maxBuffer.append(String.format(" MAX_USER_CONNECTIONS %s ", numValue(datas.get(UsrItem.con_cons))));
         }
-        // When no limit was added the buffer still equals the prefix and nothing is appended. On
-        // 8.0 the CREATE USER statement then keeps no terminating semicolon.
+        // When no limit was added the buffer still equals the prefix and nothing is appended. From
+        // 8 on the CREATE USER statement then keeps no terminating semicolon.
         if (!maxBuffer.toString().equals(connSettingSql)) {
             maxBuffer.append(";");
             maxBuffer.append(System.lineSeparator());
@@ -80,7 +80,7 @@ public class MysqlUsrMr extends AbsUsrMr {
             buffer.append(String.format("RENAME USER %s TO %s;%s", oldName, newName, System.lineSeparator()));
         }
         if (!oldData.get(UsrItem.usr_pwd).equals(newData.get(UsrItem.usr_pwd))) {
-            if (versionBean.getVersionText().startsWith("8.0")) {
+            if (versionBean.getBigVer() >= 8) {
                 buffer.append(String.format("ALTER USER %s IDENTIFIED BY '%s'; %s", newName, escLiteral(newData.get(UsrItem.usr_pwd)), System.lineSeparator()));
             } else {
                 buffer.append(String.format("SET PASSWORD FOR %s = PASSWORD('%s'); %s", newName, escLiteral(newData.get(UsrItem.usr_pwd)), System.lineSeparator()));
@@ -88,7 +88,7 @@ public class MysqlUsrMr extends AbsUsrMr {
             }
         }
         String connSettingSql = String.format("GRANT USAGE ON *.* TO %s WITH ", newName);
-        if (versionBean.getVersionText().startsWith("8.0")) {
+        if (versionBean.getBigVer() >= 8) {
             connSettingSql = String.format("ALTER USER %s  WITH ", newName);
         }
         StringBuffer maxBuffer = new StringBuffer();

@@ -28,7 +28,7 @@ public class PgUsrMr extends AbsUsrMr {
 		StringBuffer sql = new StringBuffer();
 		sql.append("CREATE ROLE ").append(String.format("%s ",userName));
 		if(!StringUtils.isBlank(datas.get(UsrItem.usr_pwd))){
-			sql.append(String.format(" PASSWORD '%s' ",datas.get(UsrItem.usr_pwd)));
+			sql.append(String.format(" PASSWORD '%s' ",datas.get(UsrItem.usr_pwd).replace("'", "''")));
 		}
 		if(!StringUtils.isBlank(datas.get(UsrItem.max_cons))){
 			sql.append(String.format(" CONNECTION LIMIT %s ",datas.get(UsrItem.max_cons)));
@@ -56,7 +56,7 @@ public class PgUsrMr extends AbsUsrMr {
 
 		if(!StringUtils.isBlank(newData.get(UsrItem.usr_pwd))){
 			sql.append(String.format("ALTER ROLE %s WITH ",userName));
-			sql.append(String.format(" PASSWORD '%s'",newData.get(UsrItem.usr_pwd)));
+			sql.append(String.format(" PASSWORD '%s'",newData.get(UsrItem.usr_pwd).replace("'", "''")));
 			sql.append(System.lineSeparator());
 		}
 		if(!oldData.get(UsrItem.max_cons).equals(newData.get(UsrItem.max_cons))){

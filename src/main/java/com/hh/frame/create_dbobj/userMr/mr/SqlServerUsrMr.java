@@ -110,7 +110,7 @@ public class SqlServerUsrMr extends AbsUsrMr {
     p_sql_buffer.append(System.lineSeparator());
     p_sql_buffer.append(String.format("CREATE USER [%s] FOR LOGIN [%s];", usr, usr));
     p_sql_buffer.append(System.lineSeparator());
-    p_sql_buffer.append(String.format("EXEC sp_addrolemember N'db_owner', N'%s';", usr));
+    p_sql_buffer.append(String.format("EXEC sp_addrolemember N'db_owner', N'%s';", StringUtils.replace(usr, "'", "''")));
     p_sql_buffer.append(System.lineSeparator());
     return p_sql_buffer.toString();
   }
@@ -120,7 +120,7 @@ public class SqlServerUsrMr extends AbsUsrMr {
     StringBuffer p_sql_buffer = new StringBuffer();
     p_sql_buffer.append(String.format("USE [%s];", privsName));
     p_sql_buffer.append(System.lineSeparator());
-    p_sql_buffer.append(String.format("EXEC sp_dropuser '%s';", usr));
+    p_sql_buffer.append(String.format("EXEC sp_dropuser '%s';", StringUtils.replace(usr, "'", "''")));
     p_sql_buffer.append(System.lineSeparator());
     return p_sql_buffer.toString();
   }
@@ -172,8 +172,8 @@ public class SqlServerUsrMr extends AbsUsrMr {
     List<Map<String, String>> mapList = new ArrayList<>();
     for (String perm : allPerms) {
       String sql = String.format(
-          "use %s;SELECT DP.name \n"
-              + "FROM sys.database_principals DP ,sys.server_principals SP\n"
+          "SELECT DP.name \n"
+              + "FROM [%s].sys.database_principals DP ,sys.server_principals SP\n"
               + "WHERE SP.sid = DP.sid AND SP.name = '%s'",
           perm, StringUtils.replace(usr, "'", "''"));
       List<String> myPerms = SqlQueryUtil.selectOneColumn(conn, sql);    //获取本人的角色权限
