@@ -57,7 +57,7 @@ public class Db2SeqMr extends AbsSeqMr {
 		String TYPE=datas.get(SeqItem.type);
 		boolean ORDER= "true".equals(datas.get(SeqItem.order));
 		boolean CYCLE="true".equals(datas.get(SeqItem.is_cycle));
-		String sql = "CREATE SEQUENCE " + schema + "." + seqName;
+		String sql = "CREATE SEQUENCE \"" + schema + "\".\"" + seqName + "\"";
 		if(!StringUtils.isBlank(TYPE)){
 			sql=sql+" AS " + TYPE ;
 		}

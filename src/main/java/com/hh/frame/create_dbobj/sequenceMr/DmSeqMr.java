@@ -47,7 +47,7 @@ public class DmSeqMr extends AbsSeqMr{
 		String CACHE=datas.get(SeqItem.cache);
 		Boolean CYCLE="true".equals(datas.get(SeqItem.is_cycle));
 		Boolean addOrder="true".equals(datas.get(SeqItem.order));
-		String start = "CREATE SEQUENCE " + "\"" + schema + "\"." + seqName;
+		String start = "CREATE SEQUENCE " + "\"" + schema + "\".\"" + seqName + "\"";
 		if(!StringUtils.isBlank(INCREMENT)){
 			start=start+"\n INCREMENT BY "+ INCREMENT ;
 		}

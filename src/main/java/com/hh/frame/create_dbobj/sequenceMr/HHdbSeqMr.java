@@ -94,7 +94,7 @@ public class HHdbSeqMr extends AbsSeqMr {
         String tableName=datas.get(SeqItem.table_name);
         String column=datas.get(SeqItem.column_name);
         String ment=datas.get(SeqItem.comment);
-        String createSeqSql="CREATE SEQUENCE \""+schema+"\"."+seqName;
+        String createSeqSql="CREATE SEQUENCE \""+schema+"\".\""+seqName+"\"";
         if(!StringUtils.isBlank(INCREMENT)){
             createSeqSql+="\n INCREMENT  "+INCREMENT;
         }
@@ -116,11 +116,11 @@ public class HHdbSeqMr extends AbsSeqMr {
         //使用Owned by 后在建表后还要将Nextval和序列联系起来
         if(!StringUtils.isBlank(tableName) && "true".equals(addOwner+"")){
             createSeqSql+="\n OWNED  BY "+"\""+schema+"\"."+tableName+"."+column;
-            createSeqSql+=" ;\nALTER TABLE \""+schema+"\"."+tableName+"  ALTER COLUMN "+column+" SET DEFAULT NEXTVAL('\""+schema+"\"."+seqName+"')";
+            createSeqSql+=" ;\nALTER TABLE \""+schema+"\"."+tableName+"  ALTER COLUMN "+column+" SET DEFAULT NEXTVAL('\""+schema+"\".\""+seqName+"\"')";
         }
         createSeqSql+=";\n";
         if(!StringUtils.isBlank(ment)){
-            createSeqSql+="COMMENT ON SEQUENCE \""+schema+"\"."+seqName+" IS '"+ment.replace("'","''")+"';";
+            createSeqSql+="COMMENT ON SEQUENCE \""+schema+"\".\""+seqName+"\" IS '"+ment.replace("'","''")+"';";
         }
         return createSeqSql;
     }

@@ -46,7 +46,7 @@ public class OracleSeqMr extends AbsSeqMr {
         String CACHE=datas.get(SeqItem.cache);
         Boolean CYCLE="Y".equals(datas.get(SeqItem.is_cycle));
         Boolean addOrder="Y".equals(datas.get(SeqItem.order));
-        String start="CREATE SEQUENCE "+"\""+schema+"\"."+seqName;
+        String start="CREATE SEQUENCE "+"\""+schema+"\".\""+seqName+"\"";
         if(!StringUtils.isBlank(INCREMENT)){
             start+="\n INCREMENT BY "+INCREMENT;
         }
@@ -88,8 +88,8 @@ public class OracleSeqMr extends AbsSeqMr {
         String MINVALUE=data.get(SeqItem.min_value);
         String MAXVALUE=data.get(SeqItem.max_value);
         String CACHE=data.get(SeqItem.cache);
-        Boolean CYCLE=Boolean.valueOf(data.get(SeqItem.is_cycle));
-        Boolean ORDER=Boolean.valueOf(data.get(SeqItem.order));
+        Boolean CYCLE="Y".equals(data.get(SeqItem.is_cycle));
+        Boolean ORDER="Y".equals(data.get(SeqItem.order));
         Map<String,String>map=new HashMap<>();
         String sql1="";
         boolean flag1=!CYCLE.equals(oldCYCLE);

@@ -63,7 +63,7 @@ public class SqlServerSeqMr extends AbsSeqMr {
         String TYPE = datas.get(SeqItem.type);
         boolean CYCLE = "true".equals(datas.get(SeqItem.is_cycle));
         boolean ISCACHE = "true".equals(datas.get(SeqItem.is_cache));
-        String sql = "CREATE SEQUENCE \"" + schema + "\"." + seqName;
+        String sql = "CREATE SEQUENCE \"" + schema + "\".\"" + seqName + "\"";
         if (!StringUtils.isBlank(TYPE)) {
             sql += " AS " + TYPE;
         }

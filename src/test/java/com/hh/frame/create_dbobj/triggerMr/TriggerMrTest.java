@@ -1,6 +1,7 @@
 package com.hh.frame.create_dbobj.triggerMr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.hh.frame.common.base.DBTypeEnum;
 import com.hh.frame.common.util.db.SqlExeUtil;
@@ -46,6 +47,7 @@ public class TriggerMrTest {
             old.setFunSchema("tg");
             old.setFunName("tf");
             old.setComment("it's");
+            old.setFunParam("a, b");
             SqlExeUtil.executeUpdate(conn, mr.getTriggerCreateSql(old));
             Trigger read = mr.getTriggerInfo(conn, "tr", "t", "tg");
             assertEquals(Collections.singletonList("c"), read.getColumns());
@@ -56,6 +58,11 @@ public class TriggerMrTest {
             SqlExeUtil.executeUpdate(conn, mr.getTriggerUpdateSql(read, old));
             assertEquals(Arrays.asList("D"), SqlQueryUtil.selectOneColumn(conn, "select tgenabled from pg_trigger where tgname = 'tr'"));
             assertEquals(Arrays.asList(TriggerEvent.INSERT, TriggerEvent.UPDATE), mr.getTriggerInfo(conn, "tr", "t", "tg").getEvent());
+            assertEquals(Arrays.asList("2"), SqlQueryUtil.selectOneColumn(conn, "select tgnargs from pg_trigger where tgname = 'tr'"));
+            Trigger cleared = mr.getTriggerInfo(conn, "tr", "t", "tg");
+            cleared.setComment("");
+            SqlExeUtil.executeUpdate(conn, mr.getTriggerUpdateSql(cleared, mr.getTriggerInfo(conn, "tr", "t", "tg")));
+            assertNull(mr.getTriggerInfo(conn, "tr", "t", "tg").getComment());
 
             Trigger onView = trigger("tg", "v", TriggerFire.INSTEAD_OF, TriggerEvent.INSERT);
             onView.setType(TriggerType.VIEW);

@@ -97,7 +97,7 @@ public class OraDebug extends AbsDebug {
     @Override
     public int contineGo() throws SQLException {
         List<String> list = SqlQueryUtil.selectOneColumn(connCrtl,"select adp_debug.continue from dual");
-        if(null==list) return  -1;
+        if(null==list||list.get(0)==null) return  -1;
         System.out.println("contineGo return="+list.get(0));
         return Integer.parseInt(list.get(0).trim());
     }

@@ -8,7 +8,6 @@ import com.hh.frame.json.JsonObject;
 
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class Db2FunMr extends AbsFunMr {
 
 	@Override
 	public Map<String, String> getFunInPar(Connection sbox) throws Exception {
-		Map<String, String> imap = new HashMap<String, String>();
+		Map<String, String> imap = new LinkedHashMap<String, String>();
 		Map<String, JsonObject> jmap = getFunAllPar(sbox);
 		if (null != jmap) {
 			for (String key : jmap.keySet()) {
@@ -61,7 +60,7 @@ public class Db2FunMr extends AbsFunMr {
 				if (jsb == null)
 					continue;
 				// OUT is the only mode skipped. INOUT and parameters with no mode (out_in "")
-				// count as input. A HashMap is used here, so parameter order is not kept.
+				// count as input, in the order they are declared.
 				if (jsb.getString("out_in").toUpperCase().equals("OUT"))
 					continue;
 				imap.put(key, jsb.getString("type"));
@@ -73,18 +72,20 @@ public class Db2FunMr extends AbsFunMr {
 	@Override
 	public Map<String, JsonObject> getFunAllPar(Connection sbox) throws Exception {
 		Map<String, JsonObject> jmap = new LinkedHashMap<String, JsonObject>();
-		// This keyword ends the parameter list: BEGIN for procedures, RETURNS for functions. Only
-		// the all-lowercase spelling is rewritten to upper case before the search.
+		// This keyword ends the parameter list: BEGIN for procedures, RETURNS for functions. Any
+		// spelling of it is rewritten to upper case before the search.
 		String type = treeNode.getType() == TreeMrType.PROCEDURE ? "BEGIN" : "RETURNS";
 		String str = this.getCreateSql(sbox);
-		str = str.replace(treeNode.getType() == TreeMrType.PROCEDURE ? "begin" : "returns", type);
+		str = str.replaceAll("(?i)\\b" + type + "\\b", type);
 		// Keeps only the text before the first keyword. For the sample in main this is CREATE OR
 		// REPLACE FUNCTION "TTTTT"."hs1"(a BIGINT,b BIGINT).
 		str = str.substring(0, str.indexOf(type)).split(type)[0];
-		// Takes the text between the first "(" and the last ")", which gives "a BIGINT,b BIGINT".
-		str = str.substring(str.indexOf("(") + 1, str.lastIndexOf(")"));
+		// Takes the text between the first "(" and the last ")", which gives "a BIGINT,b BIGINT";
+		// a procedure declared without parentheses has no parameters.
+		str = str.contains("(") ? str.substring(str.indexOf("(") + 1, str.lastIndexOf(")")) : "";
 		if (str.contains(",")) {
-			for (String string : str.split(",")) {
+			// Commas inside brackets, as in DECIMAL(10,2), do not end a parameter.
+			for (String string : str.split(",(?![^(]*\\))")) {
 				JsonObject jsb = new JsonObject();
 				// Tokens are split on single spaces and the type is always the last token. The
 				// name is the first token, or the token after IN/OUT/INOUT. For example "a BIGINT"

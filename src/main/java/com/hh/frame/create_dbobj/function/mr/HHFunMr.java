@@ -143,7 +143,9 @@ public class HHFunMr extends AbsFunMr {
 	/**
 	 * With a leading mode token the name is s[1] and the type starts at s[2]. Otherwise the name
 	 * is s[0] and the type starts at s[1]. Type words are rejoined with single spaces, e.g. "OUT
-	 * total double precision" gives total, type "double precision", mode OUT.
+	 * total double precision" gives total, type "double precision", mode OUT. The type ends
+	 * before a DEFAULT clause, and a single type word with no name is an unnamed parameter, named
+	 * $n after its position.
 	 */
 	private static void setJsonMap(Map<String, JsonObject> jmap, String[] s) {
 		JsonObject jsb = new JsonObject();
@@ -152,13 +154,16 @@ public class HHFunMr extends AbsFunMr {
 				|| s[0].toUpperCase().equals("OUT")) {
 			bool = true;
 		}
+		int end = Arrays.asList(s).indexOf("DEFAULT");
+		end = end < 0 ? s.length : end;
+		boolean unnamed = end == (bool ? 2 : 1);
 		StringBuilder type = new StringBuilder();
-		for (int i = bool ? 2 : 1; i < s.length; i++) {
+		for (int i = (bool ? 2 : 1) - (unnamed ? 1 : 0); i < end; i++) {
 			type.append(type.length() > 0 ? " " + s[i] : s[i]);
 		}
 		jsb.add("type", type.toString());
 		jsb.add("out_in", bool ? s[0] : "IN");
-		jmap.put(bool ? s[1] : s[0], jsb);
+		jmap.put(unnamed ? "$" + (jmap.size() + 1) : bool ? s[1] : s[0], jsb);
 	}
 
 }

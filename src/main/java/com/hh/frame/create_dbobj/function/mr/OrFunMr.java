@@ -6,7 +6,7 @@ import com.hh.frame.json.JsonObject;
 
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class OrFunMr extends AbsFunMr {
 
     @Override
     public Map<String, String> getFunInPar(Connection conn) throws Exception {
-        Map<String, String> imap = new HashMap<String, String>();
+        Map<String, String> imap = new LinkedHashMap<String, String>();
         Map<String, JsonObject> jmap = getFunAllPar(conn);
         if (null != jmap) {
             for (String key : jmap.keySet()) {
@@ -74,7 +74,7 @@ public class OrFunMr extends AbsFunMr {
 
     @Override
     public Map<String, JsonObject> getFunAllPar(Connection conn) throws Exception {
-        Map<String, JsonObject> jmap = new HashMap<String, JsonObject>();
+        Map<String, JsonObject> jmap = new LinkedHashMap<String, JsonObject>();
         List<Map<String, Object>> list = getFunParameter(conn);
         for (Map<String, Object> map : list) {
             if (map.get("ARGUMENT_NAME") == null) {
@@ -82,7 +82,8 @@ public class OrFunMr extends AbsFunMr {
             }
             String name = map.get("ARGUMENT_NAME").toString();
             JsonObject jsb = new JsonObject();
-            jsb.add("type", map.get("PLS_TYPE").toString());
+            // An object or collection parameter has no PLS_TYPE and is typed by its owner and name.
+            jsb.add("type", map.get("PLS_TYPE") != null ? map.get("PLS_TYPE").toString() : map.get("TYPE_OWNER") + "." + map.get("TYPE_NAME"));
             if (jmap.get(name) == null) {
                 jsb.add("out_in", map.get("IN_OUT").toString());
             } else {

@@ -60,7 +60,9 @@ public class PgTriggerMr extends AbsTriggerMr {
             // Only the comment or enable flag changed, so those are altered in place; if nothing
             // changed, the result is an empty string.
             if (!Objects.equals(trigger.getComment(), oldTrigger.getComment())) {
-                buffer.append(getCommentSql(trigger));
+                // A cleared comment is removed by setting it to NULL.
+                buffer.append(StringUtils.isBlank(trigger.getComment()) ? String.format("COMMENT ON TRIGGER %s ON %s.%s IS NULL;%s",
+                        trigger.getName(), trigger.getSchemaName(), trigger.getTableName(), System.lineSeparator()) : getCommentSql(trigger));
             }
             if (trigger.isEnable() != oldTrigger.isEnable()) {
                 buffer.append(getEnableTriggerSql(trigger));
@@ -198,10 +200,10 @@ public class PgTriggerMr extends AbsTriggerMr {
         }
         buffer.append(System.lineSeparator()).append("  EXECUTE PROCEDURE ");
         buffer.append(trigger.getFunSchema()).append(".").append(trigger.getFunName());
-        // The whole parameter string is wrapped as one quoted literal; a blank parameter gives
-        // empty parentheses.
+        // Each comma-separated parameter is wrapped as its own quoted literal, so "a, b" gives
+        // ('a', 'b'); a blank parameter gives empty parentheses.
         buffer.append(String.format("(%s)", StringUtils.isBlank(trigger.getFunParam()) ?
-                "" : "'" + trigger.getFunParam() + "'"));
+                "" : "'" + trigger.getFunParam().trim().replaceAll("\\s*,\\s*", "', '") + "'"));
         buffer.append(";");
         buffer.append(System.lineSeparator());
         return buffer.toString();
@@ -214,8 +216,7 @@ public class PgTriggerMr extends AbsTriggerMr {
                     trigger.getComment().replace("'", "''"),
                     System.lineSeparator());
         }
-        // A blank comment produces no statement, so a comment cleared during an update is not
-        // removed.
+        // A blank comment produces no statement; an update removes a cleared comment itself.
         return "";
     }
 
