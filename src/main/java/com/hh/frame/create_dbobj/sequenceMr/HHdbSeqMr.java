@@ -50,8 +50,7 @@ public class HHdbSeqMr extends AbsSeqMr {
         try {
             //获取数据库主版本号
             String str=(String)((Map)SqlQueryUtil.select(conn,"select version();").get(0)).get("version");
-            str=str.substring(str.indexOf(" ")+1,str.indexOf("."));
-            int ver=Integer.valueOf(str);
+            int ver=Integer.valueOf(str.substring(str.indexOf(" ")+1,str.indexOf(".")));
             String seqOid=HHdbObjSqlUtil.getSequenceOid(conn,schema,seqName,prefix);
             //版本10以下：直接查询序列本身
             if(ver < 10 && !str.contains("9.4.5")){

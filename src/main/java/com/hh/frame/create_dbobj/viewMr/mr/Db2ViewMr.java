@@ -94,9 +94,8 @@ public class Db2ViewMr extends AbsViewMr {
         Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql);
         if (!isMaterialized) {
             if (!map.isEmpty()) {
-                String define = map.get("text");
-                int index = define.toLowerCase().indexOf("select");
-                return define.substring(index);
+                // The query part after "CREATE VIEW ... AS", which may begin with a WITH clause
+                return map.get("text").replaceFirst("(?is)^.*?\\bCREATE\\s+VIEW\\s.*?[\\s)\"]AS\\s+", "");
             }
         } else {
             if (!map.isEmpty()) {
@@ -107,8 +106,9 @@ public class Db2ViewMr extends AbsViewMr {
     }
 
     private String getDefine(String define) {
-        String lines = define.toUpperCase();
-        String pattern = ".*AS\\s+\\(?\\s*(SELECT.*FROM\\s+\\w+)\\)?.*";
+        String lines = define;
+        // The whole query of AS (query) DATA INITIALLY ..., over any number of lines
+        String pattern = "(?is)\\bAS\\s*\\(?\\s*(SELECT.*?)\\)?\\s*DATA\\s+INITIALLY";
         // 创建 Pattern 对象
         Pattern r = Pattern.compile(pattern);
         // 现在创建 matcher 对象

@@ -77,9 +77,8 @@ public class SqlServerViewMr extends AbsViewMr {
     SqlSessionObj obj = new SqlSessionObj(conn, schemaName,
         SqlSessionEnum.view, viewName);
     String define = obj.getCreateSql();
-    // keep only the query part after "CREATE VIEW ... AS"
-    int index = define.toLowerCase().indexOf("select");
-    return define.substring(index);
+    // keep only the query part after "CREATE VIEW ... AS", which may begin with a WITH clause
+    return define.replaceFirst("(?is)^.*?\\bCREATE\\s+VIEW\\s.*?[\\s)\\]\"]AS\\s+", "");
   }
 
   @Override

@@ -61,8 +61,10 @@ public class DebugTest{
 			
 			debug.showStack();
 		} finally {
-			debug.stop();
-			debug.close();
+			if (debug != null) {
+				debug.stop();
+				debug.close();
+			}
 		}
 	}
 
