@@ -17,37 +17,44 @@ import java.util.Map;
 public abstract class AbsColumn {
 
     /**
-     * These static fields hold the last connection and type passed to getColumn. They are shared
-     * by every instance, so a later getColumn call changes what renameColumn on an earlier
-     * instance runs against.
+     * The connection and type passed to the getColumn call that made this instance.
      */
-    public static Connection conn;
-    public static DBTypeEnum dbTypeEnum;
+    public Connection conn;
+    public DBTypeEnum dbTypeEnum;
 
     /**
      * Returns null for database types without a column class, so callers must check the result.
      */
     public static AbsColumn getColumn(Connection conn, DBTypeEnum dbTypeEnum){
-        AbsColumn.conn = conn;
-        AbsColumn.dbTypeEnum = dbTypeEnum;
+        AbsColumn column;
         switch (dbTypeEnum) {
             case hhdb:
-                return new HhdbColumn();
+                column = new HhdbColumn();
+                break;
             case pgsql:
-                return new PgsqlColumn();
+                column = new PgsqlColumn();
+                break;
             case oracle:
-                return new OracleColumn();
+                column = new OracleColumn();
+                break;
             case mysql:
-                return new MysqlColumn();
+                column = new MysqlColumn();
+                break;
             case sqlserver:
-                return new SqlServerColumn();
+                column = new SqlServerColumn();
+                break;
             case db2:
-                return new Db2Column();
+                column = new Db2Column();
+                break;
             case dm:
-                return new DmColumn();
+                column = new DmColumn();
+                break;
             default:
                 return null;
         }
+        column.conn = conn;
+        column.dbTypeEnum = dbTypeEnum;
+        return column;
     }
 
     public abstract List<String> getColTypes();
@@ -110,8 +117,7 @@ public abstract class AbsColumn {
     public abstract String getUpdateSql(Map<String, String> oldValues, Map<String, String> newValues, String type, boolean isAuto);
 
     /**
-     * Runs on the static connection set by the most recent getColumn call, not on one bound to
-     * this instance.
+     * Runs on the connection given to getColumn for this instance.
      */
     public void renameColumn(String schema, String table, String column, String newColumn) throws Exception {
         SqlExeUtil.executeUpdate(conn, getRenameColumnSql(schema, table, column, newColumn));

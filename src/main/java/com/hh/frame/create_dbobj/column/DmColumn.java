@@ -106,10 +106,12 @@ public class DmColumn extends AbsColumn {
         propMap.put("not_null", "N".equals(propMap.get("is_null_value")) + "");
         String precision = propMap.get("precision");
         String scale = propMap.get("scale");
-        // When neither precision nor scale is present, the type is taken as length-based, e.g.
-        // VARCHAR with length 50 becomes VARCHAR(50).
+        // When neither precision nor scale is present, a type that takes a length gets it, e.g.
+        // VARCHAR with length 50 becomes VARCHAR(50), while DATE or CLOB stays bare.
         if(StringUtils.isEmpty(precision) && StringUtils.isEmpty(scale)){
-            propMap.put("type", propMap.get("type") + "(" + propMap.get("length") + ")");
+            if(getNeedLengthType().contains(propMap.get("type"))){
+                propMap.put("type", propMap.get("type") + "(" + propMap.get("length") + ")");
+            }
         }else{
             // The precision alone is written only with a zero scale, so NUMBER with 10 and 2
             // becomes NUMBER(10,2) and NUMBER with 10 and 0 becomes NUMBER(10).

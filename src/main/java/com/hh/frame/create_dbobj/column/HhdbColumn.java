@@ -1,6 +1,7 @@
 package com.hh.frame.create_dbobj.column;
 
 import com.hh.frame.common.base.HHdbPgsqlPrefixEnum;
+import com.hh.frame.common.util.DriverUtil;
 import com.hh.frame.create_dbobj.table.hh.HhDataTypeEnum;
 import com.hh.frame.dbobj2.hhdb.tab.HHdbColumn;
 
@@ -84,9 +85,9 @@ public class HhdbColumn extends AbsColumn {
 
     @Override
     public Map<String, String> getColumnProp(Connection conn, String schemaName, String tabName, String columnName) throws SQLException {
-        // The first two letters of the database-type enum name select the prefix enum constant, so
-        // that name must start with a valid prefix.
-        String prefix = dbTypeEnum.name().substring(0, 2);
+        // The first two letters of the connection's database-type enum name select the prefix enum
+        // constant, so that name must start with a valid prefix.
+        String prefix = DriverUtil.getDbType(conn).name().substring(0, 2);
         HHdbColumn column = new HHdbColumn(conn, schemaName, tabName, HHdbPgsqlPrefixEnum.valueOf(prefix));
         Map<String, String> propMap = column.getProp(columnName);
 

@@ -129,9 +129,11 @@ public class MysqlColumn extends AbsColumn {
             sql += " not null";
         }
         if (StringUtils.isNotBlank(map.get("default"))) {
-            // The default is always wrapped in quotes, so numeric defaults are also sent as string
-            // literals.
-            sql += " default '" + quoteLiteral(map.get("default")) + "'";
+            // The current-time function and a literal that the server reports already quoted are
+            // kept as they are; any other default is wrapped in quotes, so numeric defaults are
+            // also sent as string literals.
+            String def = map.get("default");
+            sql += def.startsWith("'") || def.toUpperCase().startsWith("CURRENT_TIMESTAMP") ? " default " + def : " default '" + quoteLiteral(def) + "'";
         }
         if (StringUtils.isNotBlank(map.get("annotation"))) {
             sql += " comment '" + quoteLiteral(map.get("annotation")) + "'";

@@ -99,10 +99,12 @@ public class OracleColumn extends AbsColumn {
         propMap.put("not_null", ("N".equals(propMap.get("is_null_value")))+"");
         String precision = propMap.get("precision");
         String scale = propMap.get("scale");
-        // With no precision and no scale the type takes the length, e.g. VARCHAR2 with length 20
-        // becomes VARCHAR2(20).
+        // With no precision and no scale a type that takes a length gets it, e.g. VARCHAR2 with
+        // length 20 becomes VARCHAR2(20), while DATE or CLOB stays bare.
         if(StringUtils.isEmpty(precision) && StringUtils.isEmpty(scale)){
-            propMap.put("type", propMap.get("type")+"("+propMap.get("length")+")");
+            if(getNeedLengthType().contains(propMap.get("type"))){
+                propMap.put("type", propMap.get("type")+"("+propMap.get("length")+")");
+            }
         }else {
             // The precision alone is written only with a zero scale, so NUMBER with 10 and 2
             // becomes NUMBER(10,2) and NUMBER with 10 and 0 becomes NUMBER(10).

@@ -79,8 +79,9 @@ public class SqlServerColumn extends AbsColumn {
             sql.append(" default ");
             sql.append(defVal);
         }
-        // When defVal is null this appends the text "default null".
-        if(defVal == null){
+        // When defVal is null this appends the text "default null", except on an identity column,
+        // which takes no default.
+        if(defVal == null && !is_auto_in){
             sql.append(" default ").append(defVal);
         }
         if(StringUtils.isNotEmpty(annotation)){
@@ -96,9 +97,9 @@ public class SqlServerColumn extends AbsColumn {
         Map<String, String> propMap = sqlColum.getProp(colName);
         String default_value = propMap.get("default_value");
         if(StringUtils.isNotEmpty(default_value)){
-            // SQL Server stores defaults wrapped in parentheses, e.g. ((0)); every parenthesis is
-            // removed, so ((0)) becomes 0.
-            default_value = default_value.replace("(", "").replace(")", "");
+            // SQL Server stores defaults wrapped in parentheses, e.g. ((0)) or (getdate()); the outer
+            // pair and the pair around a number are removed, so these become 0 and getdate().
+            default_value = default_value.replaceFirst("^\\((.*)\\)$", "$1").replaceFirst("^\\(([-+]?[0-9.]+)\\)$", "$1");
             propMap.put("default_value", default_value);
         }else {
             // A missing default becomes the string "null", not an empty value.
@@ -161,12 +162,12 @@ public class SqlServerColumn extends AbsColumn {
     /**
      * default 比较
      */
-    private static String getUpdateDefaultSql(Map<String, String> source, Map<String, String> target){
+    private String getUpdateDefaultSql(Map<String, String> source, Map<String, String> target){
         String schema = target.get("schema");
         String tableName = target.get("tableName");
         String colName = target.get("colName");
         StringBuilder builder = new StringBuilder();
-        // The lookup runs on the connection set by getColumn; SQL Server names default
+        // The lookup runs on the connection given to getColumn; SQL Server names default
         // constraints DF__table__column__suffix, and this search finds one by that pattern.
         if(!source.get("default").equals(target.get("default"))) {
             try {
@@ -184,9 +185,8 @@ public class SqlServerColumn extends AbsColumn {
                     builder.append("\n\n").append("alter table ").append("\"").append(schema).append("\"").append(".").append("\"").append(tableName).append("\"").append(" drop constraint ").append(map.get("name"));
                 }
             } catch (SQLException e) {
-                // A failed lookup is only printed, and any statements built so far are still
-                // returned.
-                e.printStackTrace();
+                // Without the lookup the default cannot be changed, so the update fails.
+                throw new IllegalStateException(e);
             }
         }
         return builder.toString();

@@ -48,6 +48,10 @@ public class ColumnTest {
             idNotNull.put("not_null", "true");
             run(conn, column.getUpdateSql(idProp, idNotNull, "INTEGER", false));
             assertEquals("true", column.getColumnProp(conn, "cl", "t", "id").get("not_null"));
+            // a column editor opened on another connection leaves this one's connection alone
+            try (Connection other = TestDb.conn(TestDb.mysql())) {
+                AbsColumn.getColumn(other, DBTypeEnum.mysql);
+            }
             column.renameColumn("cl", "t", "c2", "c3");
             assertEquals(Arrays.asList("id", "c3"), SqlQueryUtil.selectOneColumn(conn,
                     "select column_name from information_schema.columns where table_schema = 'cl' order by ordinal_position"));
@@ -58,7 +62,7 @@ public class ColumnTest {
     @Test
     public void mysqlColumnKeepsItsComment() throws Exception {
         try (Connection conn = TestDb.conn(TestDb.mysql())) {
-            SqlExeUtil.batchExecute(conn, Arrays.asList("drop table if exists cl_t", "create table cl_t (id int, qty int not null)"));
+            SqlExeUtil.batchExecute(conn, Arrays.asList("drop table if exists cl_t", "create table cl_t (id int, qty int not null, ts timestamp default current_timestamp)"));
             AbsColumn column = AbsColumn.getColumn(conn, DBTypeEnum.mysql);
             run(conn, column.getAddColSql("dbobj_test", "cl_t", "c2", "varchar(10)", "'x'", "false", "it's", false));
             Map<String, String> prop = column.getColumnProp(conn, "dbobj_test", "cl_t", "c2");
@@ -71,6 +75,10 @@ public class ColumnTest {
             qtyComment.put("annotation", "q");
             run(conn, column.getUpdateSql(qty, qtyComment, "int", false));
             assertEquals("q", column.getColumnProp(conn, "dbobj_test", "cl_t", "qty").get("annotation"));
+            column.renameColumn("dbobj_test", "cl_t", "c2", "c3");
+            column.renameColumn("dbobj_test", "cl_t", "ts", "ts2");
+            assertEquals(Arrays.asList("'y'", "current_timestamp()"), SqlQueryUtil.selectOneColumn(conn, "select column_default "
+                    + "from information_schema.columns where table_name = 'cl_t' and column_name in ('c3', 'ts2') order by column_name"));
             SqlExeUtil.executeUpdate(conn, "drop table cl_t");
         }
     }

@@ -88,6 +88,14 @@ public class CreateTableTest {
     }
 
     @Test
+    public void foreignKeysSkipBlankColumnNames() {
+        assertEquals("FOREIGN KEY (a) REFERENCES \"S\".\"T\" (\"x\",\"y\")", CreateTableUtil.getCreateFk(DBTypeEnum.pgsql,
+                Arrays.asList("a", ""), "S", "T", Arrays.asList("x", "y", "")).toString());
+        assertEquals("FOREIGN KEY (a) REFERENCES `S`.`T` (`x`)", CreateTableUtil.getCreateFk(DBTypeEnum.mysql,
+                Arrays.asList("a", " "), "S", "T", Arrays.asList("x", "")).toString());
+    }
+
+    @Test
     public void readmeExamplePrintsMysqlTable() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -81,7 +81,7 @@ public class CreateTableUtil {
     public static AbsCreateCol getCreateCol(DBTypeEnum dbType, String type,
                                             String colName, Integer length, Integer ps) throws Exception {
         AbsCreateCol createCol = null;
-        AbsTableObjFun dateType = getDateType(dbType);
+        AbsTableObjFun dateType = dbType == null ? null : getDateType(dbType);
         if (dateType == null || StringUtils.isBlank(type)) {
             return createCol;
         }
@@ -316,8 +316,8 @@ public class CreateTableUtil {
         for (int i = 0; i < colNames.size(); i++) {
             String colName = colNames.get(i);
             if (StringUtils.isNoneBlank(colName)) {
-                sb.append(mark).append(colName.trim()).append(mark)
-                        .append(i < (colNames.size() - 1) ? CreateStrCommon.COMMA : CreateStrCommon.EMPTY);
+                sb.append(sb.length() > 0 ? CreateStrCommon.COMMA : CreateStrCommon.EMPTY)
+                        .append(mark).append(colName.trim()).append(mark);
             }
         }
         return sb.toString();

@@ -36,8 +36,8 @@ public class HhCreateFk extends AbsCreateFk {
     }
 
     /**
-     * Blank names are skipped, but the comma test uses the index in the full list, so a trailing
-     * blank entry leaves a dangling comma, e.g. ["a","b",""] gives "\"a\",\"b\",".
+     * Blank names are skipped, and a comma goes before each name after the first one written, e.g.
+     * ["a","b",""] gives "\"a\",\"b\"".
      */
     @Override
     protected String formatColNames(List<String> colNames) {
@@ -45,7 +45,7 @@ public class HhCreateFk extends AbsCreateFk {
         for (int i = 0; i < colNames.size(); i++) {
             String colName = colNames.get(i);
             if (StringUtils.isNoneBlank(colName)) {
-                sb.append(formatName(colName)).append(i < colNames.size() - 1 ? "," : "");
+                sb.append(sb.length() > 0 ? "," : "").append(formatName(colName));
             }
         }
         return sb.toString();

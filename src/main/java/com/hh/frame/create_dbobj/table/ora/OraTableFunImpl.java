@@ -31,7 +31,7 @@ public class OraTableFunImpl extends AbsTableObjFun {
 
     @Override
     public List<String> getNeedLengthType() {
-        return enumsToList(OraDataTypeEnum.NVARCHAR2, OraDataTypeEnum.VARCHAR, OraDataTypeEnum.VARCHAR2);
+        return enumsToList(OraDataTypeEnum.NVARCHAR2, OraDataTypeEnum.RAW, OraDataTypeEnum.VARCHAR, OraDataTypeEnum.VARCHAR2);
     }
 
     @Override
