@@ -176,9 +176,10 @@ public class Database {
      */
     public void addDatabase(JsonObject json) throws SQLException {
         String sql  = getSql(json);
-        String[] sqls = sql.split(";");
+        // Statements end with a semicolon at the end of a line, so one inside a comment stays
+        String[] sqls = sql.split(";\\s*\\n");
         for (int i = 0; i < sqls.length; i++) {
-            sqls[i] = sqls[i].replace(";", "");
+            sqls[i] = StringUtils.removeEnd(sqls[i], ";");
         }
         if (sqls.length > 1) {
             SqlExeUtil.batchExecute(conn, Arrays.asList(sqls));

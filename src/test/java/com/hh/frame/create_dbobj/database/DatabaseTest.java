@@ -20,9 +20,9 @@ public class DatabaseTest {
         try (Connection conn = TestDb.conn(TestDb.pg())) {
             SqlExeUtil.executeUpdate(conn, "drop database if exists db_t");
             JsonObject data = new JsonObject().add("dbName", "db_t").add("owner", "dbobj")
-                    .add("spaceName", "pg_default").add("comment", "it's new");
+                    .add("spaceName", "pg_default").add("comment", "it's new; really");
             new Database(DBTypeEnum.pgsql, conn).addDatabase(data);
-            assertEquals("it's new", SqlQueryUtil.selectOneColumn(conn,
+            assertEquals("it's new; really", SqlQueryUtil.selectOneColumn(conn,
                     "select shobj_description(oid, 'pg_database') from pg_database where datname = 'db_t'").get(0));
             SqlExeUtil.executeUpdate(conn, "drop database db_t");
         }
