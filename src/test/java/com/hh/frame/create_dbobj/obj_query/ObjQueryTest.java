@@ -75,16 +75,16 @@ public class ObjQueryTest {
 
     @Test
     public void schemaLookupLeavesNoConnectionOpen() throws Exception {
-        String count = "select count(*) from pg_stat_activity where datname = current_database()";
-        try (Connection conn = TestDb.conn(TestDb.pg())) {
-            String before = SqlQueryUtil.selectOneColumn(conn, count).get(0);
-            AbsObjQuery.getInstance(DBTypeEnum.pgsql, TestDb.pg(), "public", Arrays.asList(TreeMrType.TABLE), "t");
-            String after = null;
-            for (int i = 0; i < 50 && !before.equals(after); i++) {
+        JdbcBean pg = TestDb.pg();
+        JdbcBean tagged = new JdbcBean(pg.getClazz(), pg.getDbUrl() + "?ApplicationName=objquery", pg.getUser(), pg.getPassword(), "public");
+        try (Connection conn = TestDb.conn(pg)) {
+            AbsObjQuery.getInstance(DBTypeEnum.pgsql, tagged, "public", Arrays.asList(TreeMrType.TABLE), "t");
+            String open = null;
+            for (int i = 0; i < 50 && !"0".equals(open); i++) {
                 Thread.sleep(100);
-                after = SqlQueryUtil.selectOneColumn(conn, count).get(0);
+                open = SqlQueryUtil.selectOneColumn(conn, "select count(*) from pg_stat_activity where application_name = 'objquery'").get(0);
             }
-            assertEquals(before, after);
+            assertEquals("0", open);
         }
     }
 
