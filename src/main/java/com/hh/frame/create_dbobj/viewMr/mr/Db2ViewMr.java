@@ -106,13 +106,12 @@ public class Db2ViewMr extends AbsViewMr {
     }
 
     private String getDefine(String define) {
-        String lines = define;
         // The whole query of AS (query) DATA INITIALLY ..., over any number of lines
         String pattern = "(?is)\\bAS\\s*\\(?\\s*(SELECT.*?)\\)?\\s*DATA\\s+INITIALLY";
         // 创建 Pattern 对象
         Pattern r = Pattern.compile(pattern);
         // 现在创建 matcher 对象
-        Matcher m = r.matcher(lines);
+        Matcher m = r.matcher(define);
         if (m.find() && m.groupCount() > 0) {
             return m.group(1);
         }
