@@ -36,7 +36,7 @@ public class FunMrTest {
                     "create function fn.fx(a int, out b text) language plpgsql as $$ begin b := a::text || '%'; end $$",
                     "create function fn.bad() returns int language plpgsql as $$ begin return no_such_column; end $$",
                     "create function fn.fs(x int) returns int language sql as 'select x'",
-                    "create function fn.fd(int, b text default 'x') returns int language sql as 'select 1'"));
+                    "create function fn.fd(int, character varying, b text default 'x') returns int language sql as 'select 1'"));
             AbsFunMr fx = funMr(DBTypeEnum.pgsql, conn, "fn", "fx", "select 'fn.fx'::regproc::oid");
             assertTrue(fx.getDataType().contains("int2"));
             String ddl = fx.getCreateSql(conn);
@@ -45,7 +45,7 @@ public class FunMrTest {
             fx = funMr(DBTypeEnum.pgsql, conn, "fn", "fx", "select 'fn.fx'::regproc::oid");
             assertEquals(Collections.singletonMap("a", "integer"), fx.getFunInPar(conn));
             assertEquals(fx.getLang("inerrancy"), fx.checkFunction(conn));
-            assertEquals(Map.of("$1", "integer", "b", "text"), funMr(DBTypeEnum.pgsql, conn, "fn", "fd", "select 'fn.fd'::regproc::oid").getFunInPar(conn));
+            assertEquals(Map.of("$1", "integer", "$2", "character varying", "b", "text"), funMr(DBTypeEnum.pgsql, conn, "fn", "fd", "select 'fn.fd'::regproc::oid").getFunInPar(conn));
             assertTrue(funMr(DBTypeEnum.pgsql, conn, "fn", "bad", "select 'fn.bad'::regproc::oid").checkFunction(conn).contains("no_such_column"));
             try {
                 funMr(DBTypeEnum.pgsql, conn, "fn", "fs", "select 'fn.fs'::regproc::oid").checkFunction(conn);
@@ -59,14 +59,14 @@ public class FunMrTest {
 
     @Test
     public void db2ParametersFromCreateText() throws Exception {
-        String[] text = {"CREATE PROCEDURE S.P(IN a DECIMAL(10,2), OUT b INT) Language SQL Begin END"};
+        String[] text = {"CREATE PROCEDURE S.P(IN a DECIMAL(10,2), OUT b INT, c DECIMAL(5, 1)) Language SQL Begin END"};
         AbsFunMr mr = new Db2FunMr(new TreeMrNode("P", "1", TreeMrType.PROCEDURE, "procedure.png")) {
             @Override
             public String getCreateSql(Connection sbox) {
                 return text[0];
             }
         };
-        assertEquals(Map.of("a", "DECIMAL(10,2)"), mr.getFunInPar(null));
+        assertEquals(Map.of("a", "DECIMAL(10,2)", "c", "DECIMAL(5, 1)"), mr.getFunInPar(null));
         text[0] = "CREATE PROCEDURE S.P BEGIN END";
         assertEquals(Map.of(), mr.getFunInPar(null));
     }

@@ -87,10 +87,11 @@ public class Db2FunMr extends AbsFunMr {
 			// Commas inside brackets, as in DECIMAL(10,2), do not end a parameter.
 			for (String string : str.split(",(?![^(]*\\))")) {
 				JsonObject jsb = new JsonObject();
-				// Tokens are split on single spaces and the type is always the last token. The
+				// Tokens are split on single spaces outside brackets, so DECIMAL(10, 2) stays one
+				// token, and the type is always the last token. The
 				// name is the first token, or the token after IN/OUT/INOUT. For example "a BIGINT"
 				// gives name a, type BIGINT and an empty mode.
-				String[] s = string.trim().split(" ");
+				String[] s = string.trim().split(" (?![^(]*\\))");
 				jsb.add("type", s[s.length - 1]);
 				if (s[0].toUpperCase().equals("OUT") || s[0].toUpperCase().equals("INOUT")
 						|| s[0].toUpperCase().equals("IN")) {

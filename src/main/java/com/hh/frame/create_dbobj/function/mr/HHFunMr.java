@@ -144,8 +144,8 @@ public class HHFunMr extends AbsFunMr {
 	 * With a leading mode token the name is s[1] and the type starts at s[2]. Otherwise the name
 	 * is s[0] and the type starts at s[1]. Type words are rejoined with single spaces, e.g. "OUT
 	 * total double precision" gives total, type "double precision", mode OUT. The type ends
-	 * before a DEFAULT clause, and a single type word with no name is an unnamed parameter, named
-	 * $n after its position.
+	 * before a DEFAULT clause, and a type with no name, such as a single word or "character
+	 * varying", is an unnamed parameter, named $n after its position.
 	 */
 	private static void setJsonMap(Map<String, JsonObject> jmap, String[] s) {
 		JsonObject jsb = new JsonObject();
@@ -156,7 +156,10 @@ public class HHFunMr extends AbsFunMr {
 		}
 		int end = Arrays.asList(s).indexOf("DEFAULT");
 		end = end < 0 ? s.length : end;
-		boolean unnamed = end == (bool ? 2 : 1);
+		// An argument name that is one of these type words is written in quotes, so unquoted they
+		// begin the type of an unnamed parameter.
+		boolean unnamed = end == (bool ? 2 : 1) || String.join(" ", Arrays.copyOfRange(s, bool ? 1 : 0, end))
+				.matches("(bit|character|time|timestamp|interval) .*|double precision(\\[\\])*");
 		StringBuilder type = new StringBuilder();
 		for (int i = (bool ? 2 : 1) - (unnamed ? 1 : 0); i < end; i++) {
 			type.append(type.length() > 0 ? " " + s[i] : s[i]);
