@@ -36,7 +36,7 @@ public class FunMrTest {
                     "create function fn.fx(a int, out b text) language plpgsql as $$ begin b := a::text || '%'; end $$",
                     "create function fn.bad() returns int language plpgsql as $$ begin return no_such_column; end $$",
                     "create function fn.fs(x int) returns int language sql as 'select x'",
-                    "create function fn.fd(int, character varying, b text default 'x') returns int language sql as 'select 1'"));
+                    "create function fn.fd(int, character varying, b text default 'x,y') returns int language sql as 'select 1'"));
             AbsFunMr fx = funMr(DBTypeEnum.pgsql, conn, "fn", "fx", "select 'fn.fx'::regproc::oid");
             assertTrue(fx.getDataType().contains("int2"));
             String ddl = fx.getCreateSql(conn);

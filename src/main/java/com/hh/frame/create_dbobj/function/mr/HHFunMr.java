@@ -130,7 +130,8 @@ public class HHFunMr extends AbsFunMr {
 			if (null == str)
 				return null;
 			if (str.contains(",")) {
-				for (String string : str.split((","))) {
+				// Commas inside quotes or brackets belong to a default, as in DEFAULT 'x,y'.
+				for (String string : str.split(",(?![^(\\[]*[)\\]])(?=(?:[^']*'[^']*')*[^']*$)")) {
 					setJsonMap(jmap, string.trim().split(" "));
 				}
 			} else {
