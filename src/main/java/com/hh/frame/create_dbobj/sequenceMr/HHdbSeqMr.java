@@ -49,7 +49,7 @@ public class HHdbSeqMr extends AbsSeqMr {
         Map<SeqItem,String>seqInfo=new HashMap<>();
         try {
             //获取数据库主版本号
-            String str=(String)((Map)SqlQueryUtil.select(conn,"select version();").get(0)).get("version");
+            String str=(String)SqlQueryUtil.select(conn,"select version();").get(0).get("version");
             int ver=Integer.valueOf(str.substring(str.indexOf(" ")+1,str.indexOf(".")));
             String seqOid=HHdbObjSqlUtil.getSequenceOid(conn,schema,seqName,prefix);
             //版本10以下：直接查询序列本身

@@ -127,11 +127,10 @@ public class HhAndPgAttrMr extends AbsAttributeMr {
             case CHECK_KEY_GROUP:
             case FOREIGN_KEY_GROUP:
             case PRIMARY_KEY_GROUP:
-                // This filters the table's whole constraint list by its single-letter contype. The
-                // cast assumes every row carries a non-null String under "contype"; a missing key
-                // throws a NullPointerException here.
-                return (List) new HHdbTable(conn, schemaName, tableName, prefix).getAllConstraint().stream()
-                        .filter(item -> ((String) item.get("contype")).equals(getConstraintType(type)))
+                // This filters the table's whole constraint list by its single-letter contype; a row
+                // without "contype" throws a NullPointerException here.
+                return new HHdbTable(conn, schemaName, tableName, prefix).getAllConstraint().stream()
+                        .filter(item -> item.get("contype").equals(getConstraintType(type)))
                         .collect(Collectors.toList());
             case UNIQUE_KEY:
                 return AttrUtil.map2List(new HHdbUk(conn, schemaName, tableName, Collections.singletonList(name), prefix).getProp(), this);

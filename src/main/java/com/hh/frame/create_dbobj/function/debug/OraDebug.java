@@ -43,7 +43,7 @@ public class OraDebug extends AbsDebug {
         finalProc = param != null && param.length > 0 ? String.format(proc, param) : proc;
         //获取测试端口
         try {
-            portNum= (String) SqlQueryUtil.selectOneColumn(connRun, "select adp_debug.start_debugee from dual").get(0);
+            portNum= SqlQueryUtil.selectOneColumn(connRun, "select adp_debug.start_debugee from dual").get(0);
         }catch (Exception e){
             throw new Exception("不能获取运行窗口");
         }
@@ -132,7 +132,7 @@ public class OraDebug extends AbsDebug {
     public void setBreakPoints(List<Integer> lines) throws Exception {
         try {
             for (Integer line : lines) {
-                String info=(String) SqlQueryUtil.selectOneColumn(connCrtl,String.format("select adp_debug.set_breakpoint(%s) as info from dual", line)).get(0);
+                String info=SqlQueryUtil.selectOneColumn(connCrtl,String.format("select adp_debug.set_breakpoint(%s) as info from dual", line)).get(0);
                 System.out.println("["+info+"]");
                 if(info.contains("set_breakpoint:"))throw new Exception(info);
 
@@ -166,7 +166,7 @@ public class OraDebug extends AbsDebug {
     public void rmBreakPoints(List<Integer> lines) throws Exception {
         try {
             for (Integer line : lines) {
-                String info =(String)SqlQueryUtil.selectOneColumn(connCrtl,String.format("select adp_debug.delete_bp(%s) from dual",breakPointsMaps.get("Script").get(line.toString()))).get(0);
+                String info =SqlQueryUtil.selectOneColumn(connCrtl,String.format("select adp_debug.delete_bp(%s) from dual",breakPointsMaps.get("Script").get(line.toString()))).get(0);
                 if (!info.contains("breakpoint deleted"))throw new Exception(info);
             }
         }finally {
@@ -176,7 +176,7 @@ public class OraDebug extends AbsDebug {
 
     public void rmBreakPoints(String name,Integer line) throws Exception {
         try {
-                String info =(String)SqlQueryUtil.selectOneColumn(connCrtl,String.format("select adp_debug.delete_bp(%s) from dual",breakPointsMaps.get(name).get(line.toString()))).get(0);
+                String info =SqlQueryUtil.selectOneColumn(connCrtl,String.format("select adp_debug.delete_bp(%s) from dual",breakPointsMaps.get(name).get(line.toString()))).get(0);
                 if (!info.contains("breakpoint deleted"))throw new Exception(info);
         }finally {
             getBreakPoints();

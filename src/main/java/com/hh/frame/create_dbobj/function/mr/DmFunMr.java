@@ -131,7 +131,7 @@ public class DmFunMr extends AbsFunMr {
 		if(lis.size()!=1) return null;
 		AbsStmt stmt = lis.get(0);
 		// Any statement that is not a CreateProc is treated as a CreateFun.
-		OraProc proc = stmt instanceof CreateProc ? (OraProc) ((CreateProc) stmt).getProc() : ((CreateFun) stmt).getFun();
+		OraProc proc = stmt instanceof CreateProc ? ((CreateProc) stmt).getProc() : ((CreateFun) stmt).getFun();
 		if(proc!=null) {
 			List<AbsDecl> decls = new ArrayList<AbsDecl>();
 			Map<String, JsonObject> jmap = getFunAllPar(conn);

@@ -78,10 +78,7 @@ public class SqlServerTreeMr extends AbsTreeMr {
             break;
         case DATA_MODEL_SCHEMA_GROUP:
             SqlServerDatabase sdb = new SqlServerDatabase(conn, dbName);
-            // getAllSchema is cast through a raw List into maps of strings. Reading "schema_name"
-            // then assumes every element really is such a map; if one is not, the cast fails only
-            // when the element is used.
-            List<Map<String, String>> sdbList = (List<Map<String, String>>) (List) sdb.getAllSchema();
+            List<Map<String, String>> sdbList = sdb.getAllSchema();
             // Hides system schemas: every name starting with "db_" (the fixed database role
             // schemas), "sys" and "INFORMATION_SCHEMA". The match is case sensitive, and a row
             // without "schema_name" throws a NullPointerException. Keep this filter the same as
@@ -448,7 +445,7 @@ public class SqlServerTreeMr extends AbsTreeMr {
         List<Map<String, String>> retMaps = new ArrayList<>();
         List<Map<String, String>> sdbList;
         try {
-            sdbList = (List<Map<String, String>>) (List) new SqlServerDatabase(conn, dbName).getAllSchema();
+            sdbList = new SqlServerDatabase(conn, dbName).getAllSchema();
             for (Map<String, String> item : sdbList) {
                 if (!item.get("schema_name").startsWith("db_")
                         && !"sys".equals(item.get("schema_name"))

@@ -40,7 +40,7 @@ public class PgViewMr extends AbsViewMr {
         HHdbDatabase db = new HHdbDatabase(conn, treeMrNode.getName(), HHdbPgsqlPrefixEnum.pg);
         // schemas starting with "hh" are left out
         db.getAllSchema().stream()
-            .filter(item -> !((String) item.get("name")).startsWith("hh"))
+            .filter(item -> !item.get("name").startsWith("hh"))
             .map(item -> new TreeMrNode(item.get("name"), item.get("id"), TreeMrType.SCHEMA,
                 "schema")).forEach(nodeList::add);
         break;
