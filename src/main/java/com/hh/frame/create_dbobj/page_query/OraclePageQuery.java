@@ -207,7 +207,7 @@ public class OraclePageQuery extends AbsPageQuery {
                 // The recycle bin view depends on whether the connected user counts as privileged;
                 // checking it runs an extra query on every page load of this group.
                 sql = String.format("select original_name name, TYPE from %s where %s 1 = 1 order by original_name",
-                        idDba(conn, jdbcBean.getUser()) ? "dba_recyclebin" : "user_recyclebin", filterStr);
+                        isDba(conn, jdbcBean.getUser()) ? "dba_recyclebin" : "user_recyclebin", filterStr);
                 lists = queryData(conn, getPageQuerySql(sql, pageNum, pageSize));
                 icon = "sequence.png";
                 isRecycleBin = true;
@@ -315,7 +315,7 @@ public class OraclePageQuery extends AbsPageQuery {
      * Returns true when the user appears in V$PWFILE_USERS; any SQL error, including lacking
      * access to that view, is treated as not privileged.
      */
-    private boolean idDba(Connection conn, String user) {
+    private boolean isDba(Connection conn, String user) {
         try {
             String sql = "select * from V$PWFILE_USERS where username = '%s'";
             return SqlQueryUtil.selectStrMapList(conn, String.format(sql, escapeLiteral(user))).size() > 0;

@@ -25,7 +25,7 @@ public class TableSpace {
     public String getSql(JsonObject data) throws SQLException {
         switch (this.dbTypeEnum){
             case hhdb:
-            case pgsql: return getHbPgSql(data);
+            case pgsql: return getHhPgSql(data);
             case mysql: return getMysqlSql(data);
             case oracle: return getOracleSql(data);
             case db2: return getDb2Sql(data);
@@ -33,7 +33,7 @@ public class TableSpace {
         }
     }
 
-    private String getHbPgSql(JsonObject data){
+    private String getHhPgSql(JsonObject data){
         return String.format(
                 "create tablespace %s owner %s location '%s';",
                 data.getString("spaceName"), data.getString("owner"), data.getString("location")

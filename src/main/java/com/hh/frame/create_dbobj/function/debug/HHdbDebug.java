@@ -26,7 +26,7 @@ public class HHdbDebug extends AbsDebug {
 
     private int portNum=-1;//测试的占用的端口号 runProc里获取
     private int sessionNum=-1;//测试的会话, 第二个链接， 每一个接口需要加上
-    private boolean hashResult;//用于执行存储过程后的结果接收
+    private boolean hasResult;//用于执行存储过程后的结果接收
     public boolean isEnd=false;//用于在存储过程执行完毕后， 线程结束，按钮恢复可用
 
     private Statement stmt;//与hhdbCore 连接
@@ -59,7 +59,7 @@ public class HHdbDebug extends AbsDebug {
        new Thread(()-> {
                try {
 
-                   hashResult = stmt.execute(sql);
+                   hasResult = stmt.execute(sql);
                    //hold住不能有其他堵塞的接口调用
 
                    isEnd = true;
@@ -221,7 +221,7 @@ public class HHdbDebug extends AbsDebug {
                   str.append(ite.getMessage()+"\n");
                 });
 
-        if (isEnd&&hashResult) {
+        if (isEnd&&hasResult) {
                 rs = stmt.getResultSet(); //获取结果集
 
                 while (rs.next()) {
